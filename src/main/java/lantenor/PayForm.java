@@ -96,7 +96,7 @@ public class PayForm extends Canvas implements Runnable, CommandListener
     private static String[] localeTexts1 = null;
     private static String[] localeTexts2 = null;
     
-    private static Hashtable settings = null;
+    static Hashtable settings = null;
     private int payIndex = 0;
 
     public static final String RMS_NAME = "wappay_gil_api";
@@ -2424,7 +2424,7 @@ public class PayForm extends Canvas implements Runnable, CommandListener
         return ret;
     }
     
-    private static String getLocaleText(int index, int index2)
+    static String getLocaleText(int index, int index2)
     {
         String t = ""; 
         try
@@ -2438,7 +2438,7 @@ public class PayForm extends Canvas implements Runnable, CommandListener
         return t;
     }
     
-    private static void loadSettings()
+    static void loadSettings()
     {
         if (settings != null && localeTexts1 != null && localeTexts2 != null)
         {

@@ -173,12 +173,14 @@ public class HttpRequest {
             }
 
 
-            // When proxied, the connection goes to the fixed address with the original path, and
-            // the real host and port travel in the X-Online-Host header.
+            // When proxied, the connection goes to the gateway (the system property "gateway", else
+            // the fixed address) with the original path, and the real host and port travel in the
+            // X-Online-Host header.
             if (needHttpProxy) {
+                String gateway = System.getProperty("gateway");
                 url2 = "http";
                 url2 += "://";
-                url2 += "10.0.0.172:" + "80" + path;
+                url2 += (gateway != null ? gateway : "10.0.0.172:" + "80") + path;
             } else {
                 url2 = url;
             }
