@@ -3125,7 +3125,26 @@ public class PayForm extends Canvas implements Runnable, CommandListener
     
     public static boolean launchPay(MIDlet midlet, Displayable backScreen, String title, String body, String gameCode, String payType, int price, boolean rop)
     {
-        return true;
+        if (isFinishPay(payType, price))
+        {
+            return true;
+        }
+        Display display = Display.getDisplay(midlet);
+        instance = new PayForm(midlet, gameCode, 0, 0, 0, 0);
+        instance.entryMode = instance.modeNormal;
+        instance.message = title;
+        instance.payType = payType;
+        instance.price = price;
+        instance.showPayScreen();
+        instance.startThread();
+        display.setCurrent(instance);
+        while (instance.isRun)
+        {
+            repaintNow();
+            Common.sleep(33L);
+        }
+        display.setCurrent(backScreen);
+        return instance.paySuccess;
     }
     public static void launchLogin(MIDlet midlet, Displayable backScreen, String gameCode)
     {
