@@ -19,23 +19,10 @@ public class EndlessTest {
         map = Game.play(0, 0);
     }
 
-    static int filledRows() {
-        int n = 0;
-        for (int i = 0; i < map.row; i++) {
-            for (int j = 0; j < map.col; j++) {
-                if (map.map[i][j] >= 0) {
-                    n++;
-                    break;
-                }
-            }
-        }
-        return n;
-    }
-
     @Test
     public void a_newGameDealsFiveRowsThenTheLauncherBalls() throws Exception {
         assertTrue(map instanceof SutraMode);
-        assertEquals(5, filledRows());
+        assertEquals(5, Game.filledRows(map));
         assertEquals(-1, map.map[5][3]);
         assertEquals(Audio.BACKGROUND, ThisMIDlet.tm.ic.audio.music);
         assertNotNull(ThisMIDlet.tm.ic.audio.player);
@@ -136,7 +123,7 @@ public class EndlessTest {
         assertTrue(map.afreshBomb);
         Game.waitFor("the sweep", () -> map.initAfreshGame);
         Game.waitFor("a new deal", () -> !map.initAfreshGame && map.cBall != null && MyCanvas.keyboardLock);
-        assertEquals(5, filledRows());
+        assertEquals(5, Game.filledRows(map));
         assertEquals(0, map.currenScore);
     }
 

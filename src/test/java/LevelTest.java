@@ -16,19 +16,6 @@ public class LevelTest {
         map = Game.play(1, 0);
     }
 
-    static int filledRows() {
-        int n = 0;
-        for (int i = 0; i < map.row; i++) {
-            for (int j = 0; j < map.col; j++) {
-                if (map.map[i][j] >= 0) {
-                    n++;
-                    break;
-                }
-            }
-        }
-        return n;
-    }
-
     static int get(String field) throws Exception {
         return ((Number) Game.get(map, field)).intValue();
     }
@@ -37,7 +24,7 @@ public class LevelTest {
     public void a_newGameMovesTheLabelBuildsTheLevelAndRunsItsTimer() throws Exception {
         assertTrue(map instanceof PassMode);
         assertEquals(0, get("passNum"));
-        assertEquals(3, filledRows());
+        assertEquals(3, Game.filledRows(map));
         assertEquals(-1, map.map[1][0]);
         Game.waitFor("the label in its corner", () -> get("dtX") == 17 && get("dtY") == 6);
         int t = get("tempTime");
@@ -84,7 +71,7 @@ public class LevelTest {
         Game.press(-5);
         assertEquals(before, map.currenScore);
         Game.waitFor("the next level", () -> get("passNum") == 1 && map.cBall != null && MyCanvas.keyboardLock);
-        assertEquals(3, filledRows());
+        assertEquals(3, Game.filledRows(map));
     }
 
     @Test

@@ -53,8 +53,12 @@ public class MenuTest {
         assertEquals("PassPHB", m.Paihangbang);
         Game.press(-3);
         assertEquals("SutraPHB", m.Paihangbang);
-        Game.press(-7);
-        assertEquals(MyCanvas.flowLoading, MyCanvas.flowState);
+        byte[] seen = new byte[1];
+        Game.serially(() -> {
+            ThisMIDlet.tm.ic.keyPressed(-7);
+            seen[0] = MyCanvas.flowState;
+        });
+        assertEquals("back through the loading bar", MyCanvas.flowLoading, seen[0]);
         backToList();
     }
 

@@ -7,8 +7,13 @@ public class StartTest {
     public void soundOnLeadsThroughLoadingToTheMenuWithTheTheme() throws Exception {
         Game.start();
         Game.waitFor("the sound prompt", () -> Load.iYesnosound != null && ThisMIDlet.tm.ic.audio != null);
-        Game.press(-6);
-        assertEquals(MyCanvas.flowLoading, MyCanvas.flowState);
+        byte[] seen = new byte[1];
+        Game.serially(() -> {
+            ThisMIDlet.tm.ic.keyPressed(-6);
+            seen[0] = MyCanvas.flowState;
+        });
+        Game.up(-6);
+        assertEquals("the loading bar", MyCanvas.flowLoading, seen[0]);
         Game.waitFor("the main menu", () -> MyCanvas.flowState == MyCanvas.flowMenu);
         assertTrue(ThisMIDlet.tm.ic.audio.open);
         assertNotNull(ThisMIDlet.tm.ic.audio.player);
