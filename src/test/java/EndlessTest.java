@@ -49,7 +49,7 @@ public class EndlessTest {
         assertTrue(map.mBallFire);
         assertEquals(1, map.fireTimes);
         Game.waitFor("the shot to land", () -> map.cBall != shot && !map.mBallFire);
-        assertTrue(shot.row < 5 + 1 && (map.ball[shot.row][shot.col] == shot || shot.isBomb || map.addScore + map.currenScore > 0));
+        assertTrue("the shot joins the board or explodes", map.ball[shot.row][shot.col] == shot || shot.isBomb);
     }
 
     @Test
