@@ -18,7 +18,6 @@ import javax.microedition.midlet.MIDlet;
 public class MainIntro extends Canvas
 {
     public static int leftTxt = 0;
-    private static MainIntro instance = null;
     private MIDlet midlet;
     private int width;
     private int height;
@@ -59,7 +58,7 @@ public class MainIntro extends Canvas
     public static void intro(MIDlet midlet, Displayable backScreen, String gameCode, String gameName, String cp, int width, int height, int leftKey, int rightKey)
     {
         Display display = Display.getDisplay(midlet);
-        instance = new MainIntro(midlet, gameName, width, height, leftKey, rightKey);
+        MainIntro instance = new MainIntro(midlet, gameName, width, height, leftKey, rightKey);
         display.setCurrent(instance);
         instance.repaint();
         instance.loadList(gameCode, cp);
