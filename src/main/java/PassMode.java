@@ -305,6 +305,7 @@ public class PassMode extends Map {
 						passNum ++;
 					}else{
 						gameWin = true;
+						skip = false;
 						setKeyboardLock(true);
 					}
 				}

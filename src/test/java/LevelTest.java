@@ -117,9 +117,7 @@ public class LevelTest {
                 throw new RuntimeException(e);
             }
         });
-        Game.waitFor("the level's score", () -> (Boolean) Game.get(map, "skip"));
-        Game.press(-5);
-        Game.waitFor("the win", () -> map.PassWin());
+        Game.waitFor("the win after the whole tally", () -> map.PassWin());
         Game.press(-5);
         Game.waitFor("the name box", () -> MyCanvas.flowState == MyCanvas.flowRun && map.in != null && map.lines != null);
         assertEquals("PassPHB", map.Paihangbang);
