@@ -3123,48 +3123,47 @@ public class PayForm extends Canvas implements Runnable, CommandListener
         return false;
     }
     
+    /**
+     * 启动 instance 的线程并显示它，页面关闭后才返回，并把 backScreen 设回当前画面。
+     */
+    private static void showUntilClosed(MIDlet midlet, Displayable backScreen)
+    {
+        Display display = Display.getDisplay(midlet);
+        instance.startThread();
+        display.setCurrent(instance);
+        while (instance.isRun)
+        {
+            repaintNow();
+            Common.sleep(33L);
+        }
+        display.setCurrent(backScreen);
+    }
+    
     public static boolean launchPay(MIDlet midlet, Displayable backScreen, String title, String body, String gameCode, String payType, int price, boolean rop)
     {
         if (isFinishPay(payType, price))
         {
             return true;
         }
-        Display display = Display.getDisplay(midlet);
         instance = new PayForm(midlet, gameCode, 0, 0, 0, 0);
         instance.entryMode = instance.modeNormal;
         instance.message = title;
         instance.payType = payType;
         instance.price = price;
         instance.showPayScreen();
-        instance.startThread();
-        display.setCurrent(instance);
-        while (instance.isRun)
-        {
-            repaintNow();
-            Common.sleep(33L);
-        }
-        display.setCurrent(backScreen);
+        showUntilClosed(midlet, backScreen);
         return instance.paySuccess;
     }
     public static void launchLogin(MIDlet midlet, Displayable backScreen, String gameCode)
     {
-        Display display = Display.getDisplay(midlet);
         instance = new PayForm(midlet, gameCode, 0, 0, 0, 0);
         instance.entryMode = instance.modeCancel;
         instance.showLoginForm("o", "", "p", "");
-        instance.startThread();
-        display.setCurrent(instance);
-        while (instance.isRun)
-        {
-            repaintNow();
-            Common.sleep(33L);
-        }
-        display.setCurrent(backScreen);
+        showUntilClosed(midlet, backScreen);
         return;
     }
     public static boolean launchInfo(MIDlet midlet, Displayable backScreen, String msg)
     {
-        Display display = Display.getDisplay(midlet);
         instance = new PayForm(midlet, "", 0, 0, 0, 0);
         Vector msgArray = new Vector();
         msgArray.addElement(msg);
@@ -3175,19 +3174,11 @@ public class PayForm extends Canvas implements Runnable, CommandListener
         {
             msgArray
         }, getLocaleText(0, 0), "o", "", getLocaleText(1, 0), "p", "", getLocaleText(0, 0), "p", "");
-        instance.startThread();
-        display.setCurrent(instance);
-        while (instance.isRun)
-        {
-            repaintNow();
-            Common.sleep(33L);
-        }
-        display.setCurrent(backScreen);
+        showUntilClosed(midlet, backScreen);
         return true;
     }
     public static boolean launchAchive(MIDlet midlet, Displayable backScreen, String msg, String gameCode, String score, String achieveMsg)
     {
-        Display display = Display.getDisplay(midlet);
         instance = new PayForm(midlet, gameCode, 0, 0, 0, 0);
         instance.entryMode = instance.modeAchieve;
         instance.score = score;
@@ -3201,14 +3192,7 @@ public class PayForm extends Canvas implements Runnable, CommandListener
         {
             msgArray
         }, getLocaleText(0, 0), "o", "", getLocaleText(1, 0), "p", "", getLocaleText(0, 0), "r", instance.actionB);
-        instance.startThread();
-        display.setCurrent(instance);
-        while (instance.isRun)
-        {
-            repaintNow();
-            Common.sleep(33L);
-        }
-        display.setCurrent(backScreen);
+        showUntilClosed(midlet, backScreen);
         return instance.paySuccess;
     }
     
