@@ -40,11 +40,15 @@ public class Audio {
 								.getControl("VolumeControl");
 						volume.setLevel(60);
 					}
-					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (MediaException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 		}
@@ -83,7 +87,9 @@ public class Audio {
 				player.start();
 			} else {
 				loadAudio(music);
-				player.start();
+				if (player != null) {
+					player.start();
+				}
 			}
 		} catch (MediaException me) {
 			me.printStackTrace();

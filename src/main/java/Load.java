@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -306,18 +306,18 @@ public class Load implements Index {
 	 * that counts itself precedes the image bytes.
 	 */
 	public Image readImage(String binfile, int index) {  
-        InputStream is;  
+        DataInputStream is = null;  
         byte[] tempData = null;
         byte[] data = null;  
         try {
-        	is = getClass().getResourceAsStream(binfile);
+        	is = new DataInputStream(getClass().getResourceAsStream(binfile));
 
            
         	// Skips the earlier table entries. Index 2 skips 8 bytes and reads the entry at bytes
         	// 8 to 11.
-        	is.read(new byte[index * 4]);    
+        	is.readFully(new byte[index * 4]);    
             tempData = new byte[4];
-            is.read(tempData);    
+            is.readFully(tempData);    
             
             // The masks strip the sign extension Java applies when a byte is shifted.
             int p = (tempData[0] << 24) & 0xFF000000;  
@@ -327,13 +327,13 @@ public class Load implements Index {
             
             // The offset is absolute, so what has already been consumed is subtracted. Offset 200
             // at index 2 skips 188 more bytes.
-            is.read(new byte[p - index * 4 - 4]);
+            is.readFully(new byte[p - index * 4 - 4]);
             
-            is.read(tempData);
+            is.readFully(tempData);
             int size = ((tempData[0]  & 0xFF) << 24) | ((tempData[1]  & 0xFF) << 16) | ((tempData[2]  & 0xFF) << 8) | (tempData[3]  & 0xFF);
             // The length includes its own 4 bytes, so 1004 leaves 1000 image bytes.
             data = new byte[size -4];
-            is.read(data, 0, data.length);
+            is.readFully(data, 0, data.length);
             is.close();  
             is = null;  
             System.gc();  
@@ -344,6 +344,11 @@ public class Load implements Index {
             System.out.println("Load Data Error");  
             System.gc();  
             return null;  
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
         }  
         // Decoding sits outside the try, so undecodable bytes throw rather than return null.
         return Image.createImage(data, 0, data.length);  

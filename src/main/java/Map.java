@@ -243,7 +243,6 @@ public class Map extends Pactake
     {
         if(cBall != null)
         {
-            cBall.paint(g);
             if (!cBall.isBomb) {
                 cBall.paint(g);
             } else {
@@ -381,7 +380,7 @@ public class Map extends Pactake
                             {
                                 case CRUMP: //爆炸小球
                                     rejoin(cBall,xy[1],xy[0]);
-                                    ball[xy[1]][xy[0]].isBomb = true;
+                                    ball[cBall.row][cBall.col].isBomb = true;
                                     // cBall is cleared before resetCurrentBall so the next ball
                                     // takes its place; the attached ball now lives only in the
                                     // grid.
@@ -408,7 +407,7 @@ public class Map extends Pactake
                                     cBall = null;
                                     controlSuspendBall();
                                     resetCurrentBall();
-                                    break;
+                                    return true;
                                 default:
                                     rejoin(cBall,xy[1],xy[0]);
                                     cBallcollided(cBall.row,cBall.col);
@@ -641,6 +640,8 @@ public class Map extends Pactake
                 x ++;
             else
                 x --;
+            if(x > 7) x = 7;
+            else if(x < 0) x = 0;
             //判断同样地图行
             if(map[y][x] >= 0)
                 if((y + singleOrDouble) % 2 != 0)//下一行判断单双数
@@ -1421,7 +1422,7 @@ public class Map extends Pactake
             {
                 if(map[i][j] >= 0)
                 {
-                    if(!checkTypeIsSame(map[i][j]))
+                    if(!checkTypeIsSame((byte)(map[i][j] % 10)))
                         addType(map[i][j]);
                 }
             }
@@ -1604,6 +1605,7 @@ public class Map extends Pactake
             cBall.setType(nextBall.type);
             nextBall.setType(type);
             nextBallType = type;
+            currentBallType = cBall.type;
         }
     }
 
@@ -1721,8 +1723,7 @@ public class Map extends Pactake
                         {
                             case HITCH:// 吸附球
                             case CHOICE://选色球
-                                xy[0] = j;
-                                xy[1] = i;
+                                xy = new int[]{j, i};
                                 return true;
                             default:
                                 xy = getCollidePosition(ball[i][j],pathBall,collide);
@@ -2081,6 +2082,7 @@ public class Map extends Pactake
             RecordStore rs = RecordStore.openRecordStore(name, true);
             if (rs.getNumRecords() == 0)
             {
+                rs.closeRecordStore();
                 return null;
             }
             else

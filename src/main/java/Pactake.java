@@ -376,7 +376,8 @@ public class Pactake {
                 if (ic.audio.player == null) {
                     ic.audio.start(ic.menu != null ? (byte) 0 : (byte) 1);
                     ic.audio.open = true;
-                    ic.audio.volume.setLevel(20);
+                    if (ic.audio.player != null)
+                        ic.audio.volume.setLevel(20);
                 } else {
                     int level = ic.audio.volume.getLevel();
                     if (level + 20 <= 100) {
@@ -696,12 +697,13 @@ public class Pactake {
         String msg = null;
 
         try {
-            // Reads the whole resource in a single read sized by available() and decodes it as
-            // UTF-8. Returns null on failure.
+            // Reads the whole resource, sized by available(), and decodes it as UTF-8. Returns null
+            // on failure.
             InputStream is1 = this.getClass().getResourceAsStream(filename);
             byte[] temp = new byte[is1.available()];
 
-            is1.read(temp);
+            new DataInputStream(is1).readFully(temp);
+            is1.close();
             msg = new String(temp, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

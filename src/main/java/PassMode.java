@@ -450,7 +450,7 @@ public class PassMode extends Map {
 			// Each map row is read as raw bytes from /pass/pass<n>.txt, and a negative byte means
 			// an empty cell.
 			for(int i = 0;i < map.length;i++)
-				dis.read(map[i]);
+				dis.readFully(map[i]);
 			dis.close();
 			dis = null;
 		}catch(IOException e){
@@ -709,6 +709,7 @@ public class PassMode extends Map {
 		judgeNum(bottomBall[k].row, bottomBall[k].col);
 		checkDie();
 		bottomBall[k] = null;
+		bottomMap[k] = -1;
     }
     
     /**
@@ -721,6 +722,7 @@ public class PassMode extends Map {
     				bottomBall[i].bY -= bottomBall[i].speedY; 	//速度上移到小球地图
     				if(bottomBall[i].bY <= -20){
     					bottomBall[i] = null;
+    					bottomMap[i] = -1;
     				}
     				if(i == times){
 						times ++;

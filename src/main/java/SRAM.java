@@ -13,10 +13,10 @@ public class SRAM {
 		if(value == 0){
 			return 0;
 		}
-		int low = 1, high = value >> 1,half = 0;
+		int low = 1, high = (value >> 1) + 1,half = 0;
 		while(low + 1 < high){
-			// Binary search between 1 and value/2 that returns on an exact square. For example,
-			// 100 goes 25, 13, 7, 10 and returns 10.
+			// Binary search between 1 and value/2 + 1 that returns on an exact square. For example,
+			// 100 goes 26, 13, 7, 10 and returns 10.
 			half = ((low + high) >> 1);
 			if(half*half < value){
 				low = half;

@@ -66,6 +66,7 @@ public class LevelRulesTest {
         int onBoard = 0;
         for (int i = 0; i < p.row; i++) for (int j = 0; j < p.col; j++) if (p.map[i][j] >= 0) onBoard++;
         assertTrue("the row joined the board", onBoard > 1);
+        for (byte saved : (byte[]) Game.get(p, "bottomMap")) assertEquals("a merged ball is no longer saved", -1, saved);
     }
 
     @Test

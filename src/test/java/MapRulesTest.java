@@ -85,6 +85,9 @@ public class MapRulesTest {
 
     @Test
     public void specialBallsInAMatchFlyToTheLauncherAndActThere() {
+        lay("dddddddd", ".0......");
+        m.statisticType();
+        assertEquals("special balls count by their colour", 2, m.getTypeNum());
         lay("3d......", "........");
         shoot(3, 0, 2);
         Ball thru = m.ball[0][1];
@@ -116,6 +119,44 @@ public class MapRulesTest {
         assertEquals(-1, m.map[1][0]);
         m.enforceBack();
         assertEquals("one shift per BEATBACK", 3, m.map[0][0]);
+    }
+
+    static void fire(int type, int x, int y, int speedX) {
+        m.cBall = new Ball();
+        m.cBall.setType((byte) type);
+        m.cBall.setPosition(x, y);
+        m.cBall.setSpeed(speedX, -80);
+        m.mBallFire = true;
+    }
+
+    @Test
+    public void shotsSettleInsideTheGridAndSpecialShotsActWhereTheyHit() throws Exception {
+        lay("1.......", "........");
+        m.nextStep = 60;
+        fire(m.CRUMP, 0, 120, 10);
+        assertTrue("column 0 of an odd row moves to column 1", m.cBallCollide());
+        assertTrue(m.ball[1][1].isBomb);
+
+        lay("1313....", "........");
+        m.resetNextBall(2);
+        fire(m.CHOICE, 140, 40, 0);
+        m.cBall_Move();
+        assertTrue(m.ball[0][1].isBomb && m.ball[0][3].isBomb);
+        assertEquals("the next ball waits in the launcher", 2, m.cBall.type);
+        assertFalse(m.mBallFire);
+        for (int j = 0; j < 8; j++) assertEquals(-1, m.map[13][j]);
+
+        lay("1......1", "........");
+        Ball b = new Ball();
+        b.setPosition(980, -10);
+        assertArrayEquals("the taken corner cell moves down, not off the grid", new int[] {7, 1}, m.getCollidePosition(m.ball[0][7], b, -1));
+
+        lay("12......", "........");
+        Ball path = (Ball) Game.get(m, "pathBall");
+        path.setType(m.HITCH);
+        path.setPosition(140, 0);
+        assertTrue((Boolean) Game.call(m, "fireBallPathCollide"));
+        assertArrayEquals("the aim marker sits on the ball to pull", new int[] {1, 0}, (int[]) Game.get(m, "xy"));
     }
 
     @Test

@@ -72,6 +72,27 @@ public class PlatformPagesTest {
     }
 
     @Test
+    public void aRedirectToAPathStaysOnTheSameServer() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            boolean moved = x.getRequestURI().getPath().equals("/old");
+            if (moved) x.getResponseHeaders().add("Location", "/new");
+            x.sendResponseHeaders(moved ? 302 : 200, moved ? -1 : 2);
+            if (!moved) x.getResponseBody().write("ok".getBytes());
+            x.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/old";
+            Hashtable<?, ?> r = talvetec.HttpRequest.sendHttpRequest(new talvetec.HttpRequest(url, "GET", (byte[]) null, new Hashtable()), false, "");
+            assertEquals(200, r.get("respCode"));
+            assertEquals("ok", new String((byte[]) r.get("data")));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void infoShowsItsMessageAndReturns() throws Exception {
         Thread t = launch(() -> PayForm.launchInfo(ThisMIDlet.tm, ThisMIDlet.tm.ic, "存档已满"));
         assertTrue(Game.pageText(PayForm.instance).contains("存档已满"));

@@ -11,5 +11,8 @@ public class SoundOffTest {
         Game.waitFor("the main menu", () -> MyCanvas.flowState == MyCanvas.flowMenu);
         assertFalse(ThisMIDlet.tm.ic.audio.open);
         assertNull(ThisMIDlet.tm.ic.audio.player);
+        Audio missing = new Audio();
+        missing.start((byte) 9);
+        assertNull("a track with no MIDI stays silent", missing.player);
     }
 }

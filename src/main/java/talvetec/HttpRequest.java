@@ -254,6 +254,10 @@ public class HttpRequest {
                 String newUrl = conn.getHeaderField("Location");
 
                 if (newUrl != null && !"".equals(newUrl.trim())) {
+                    // A path-only location stays on the host and port of the request.
+                    if (newUrl.startsWith("/")) {
+                        newUrl = "http://" + host + ":" + port + newUrl;
+                    }
                     // A redirect is followed with GET and no body. The original headers are kept,
                     // the old URL becomes the referer, and the gateway type resets to 0.
                     HttpRequest httpReq = new HttpRequest(
