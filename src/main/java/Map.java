@@ -2158,7 +2158,7 @@ public class Map extends Pactake
      public void drawSaveGame(Graphics g)
      {
          if(Load.iArchives == null)
-            Load.iArchives = Load.ld.readImage("/img/img.toyeeb", 14);
+            Load.iArchives = Load.ld.readImage(Load.AddressName, Index.i_not_archives);
          int sw = Load.iArchives.getWidth();
          int sh = Load.iArchives.getHeight();
          int x = (MyCanvas.screen_w - 55) >> 1,y = (MyCanvas.screen_h - 80) >> 1;
@@ -2201,7 +2201,7 @@ public class Map extends Pactake
      public void drawSaveOk(Graphics g)
      {
          if(Load.iSave == null)
-            Load.iSave = Load.ld.readImage("/img/img.toyeeb", 17);
+            Load.iSave = Load.ld.readImage(Load.AddressName, Index.i_save);
          int sw = Load.iSave.getWidth();
          int sh = Load.iSave.getHeight();
          g.setClip(0, 0, MyCanvas.screen_w, MyCanvas.screen_h);
@@ -2337,15 +2337,15 @@ public class Map extends Pactake
                                              break;
                             case optionSet: isOption = optionSet;
                                             break;
-                            case paihangbang: Load.loadState = 1;
-                                              MyCanvas.flowState = 1;
-                                              MyCanvas.tempState = 3;
+                            case paihangbang: Load.loadState = Load.lDataPHB;
+                                              MyCanvas.flowState = MyCanvas.flowLoading;
+                                              MyCanvas.tempState = MyCanvas.flowRun;
                                               openThePaiHangBang();
                                               isOption = paihangbang;
                                               break;
-                            case exitGame: Load.loadState = 7;
-                                           MyCanvas.flowState = 1;
-                                           MyCanvas.tempState = 2;
+                            case exitGame: Load.loadState = Load.lExitToMenu;
+                                           MyCanvas.flowState = MyCanvas.flowLoading;
+                                           MyCanvas.tempState = MyCanvas.flowMenu;
                                            break;
                         }
                         break;
@@ -2603,9 +2603,9 @@ public class Map extends Pactake
                             // empty name ("0") is refused.
                             if (Long.parseLong("0" + s) > 0) {
                                 lines = null;
-                                Load.loadState = 9;
-                                MyCanvas.flowState = 1;
-                                MyCanvas.tempState = 3;
+                                Load.loadState = Load.lGameLoseOrWinSaveToPHB;
+                                MyCanvas.flowState = MyCanvas.flowLoading;
+                                MyCanvas.tempState = MyCanvas.flowRun;
                                 isPaihangbang = true;
                             }
                             break;
@@ -2697,9 +2697,9 @@ public class Map extends Pactake
                 {
                     case -7:
                     nameAndScore = null;
-                    Load.loadState = 7;
-                    MyCanvas.flowState = 1;
-                    MyCanvas.tempState = 2;
+                    Load.loadState = Load.lExitToMenu;
+                    MyCanvas.flowState = MyCanvas.flowLoading;
+                    MyCanvas.tempState = MyCanvas.flowMenu;
                     break;
                 }
             }
@@ -2888,9 +2888,9 @@ public class Map extends Pactake
                     //判断这个分数在不在前十
                     if(currenScore > Integer.parseInt(nameAndScore[1][9]))
                     {
-                        Load.loadState = 8;
-                        MyCanvas.flowState = 1;
-                        MyCanvas.tempState = 3;
+                        Load.loadState = Load.lGameLoseOrWinToNameRect;
+                        MyCanvas.flowState = MyCanvas.flowLoading;
+                        MyCanvas.tempState = MyCanvas.flowRun;
                         isPause = true;
                         in = new ImportName();
                         in.importNamePosition();

@@ -90,7 +90,7 @@ public class Menu extends Pactake{
 		SRAM.drawClip(g,x+w, y-7+(msh+2)*actFlag, Load.iDone.getWidth()>>1, Load.iDone.getHeight(), (-Load.iDone.getWidth()>>1)*((r.nextInt()>>>1)%2), 0,Load.iDone);
 	}
 	public void drawAbout(Graphics g){
-		if (Load.iBackground == null) {Load.iBackground = Load.ld.readImage("/img/img.toyeeb", 3);}
+		if (Load.iBackground == null) {Load.iBackground = Load.ld.readImage(Load.AddressName, Index.i_background);}
 		rowWidth = MyCanvas.screen_w-25;
 		g.drawImage(Load.iBackground, 0, 0, 0);
 		int x = MyCanvas.screen_w/2, y = MyCanvas.screen_h/2;
@@ -103,13 +103,13 @@ public class Menu extends Pactake{
 		switch (menuState) {
 		// Runs once: it takes frame sizes from the sheets, and this frame draws only the
 		// background.
-		case 0:
+		case ingoing:
 			bW = (short)(Load.iBall.getWidth()/8); 
 			bH = (short)(Load.iBall.getHeight());
 			msw = (short)(Load.iMenustring.getWidth()>>1);//得到菜单字符的宽度【选中和非选中各占一半】
 			// The string sheet holds 12 rows; strFrame and mainStrFrame pick rows from it.
 			msh = (short)(Load.iMenustring.getHeight()/12);//得到菜单字符的高度
-			menuState = 1;
+			menuState = any;
 			break;		
 		case any://执行球旋转（需注意按键动作）、球跃出、发光
 			// Eight balls sit 45 degrees apart. The X index 450 - a, wrapped to 0..359, is a
@@ -128,7 +128,7 @@ public class Menu extends Pactake{
 					fixedR = false;
 					if (icR < 150) {icR += 10;}
 					else{
-						menuState = 2;
+						menuState = inMenu;
 						Load.iAny = null;
 					}
 				}
@@ -265,31 +265,31 @@ public class Menu extends Pactake{
 	  }
 	}
 	/**
-	 * Each mode and choice pair maps to its own loadState 3..6. flowState 1 then tempState 3 means
-	 * the loading screen, followed by the game run.
+	 * Each mode and choice pair maps to its own loadState, shown on the loading screen, followed by
+	 * the game run.
 	 */
 	public void keyDoneIntoGame(){
 		switch (actFlag) {
 		case afreshGame:
 			if (option == sutraMode) {
-				Load.loadState = 3;
-				MyCanvas.flowState = 1;
-				MyCanvas.tempState = 3;
-			}else if (option == 1){
-				Load.loadState = 4;
-				MyCanvas.flowState = 1;
-				MyCanvas.tempState = 3;
+				Load.loadState = Load.lSutraAfresh;
+				MyCanvas.flowState = MyCanvas.flowLoading;
+				MyCanvas.tempState = MyCanvas.flowRun;
+			}else if (option == passMode){
+				Load.loadState = Load.lPassAfresh;
+				MyCanvas.flowState = MyCanvas.flowLoading;
+				MyCanvas.tempState = MyCanvas.flowRun;
 			}
 			break;
 			case loadGame:
 				if (option == sutraMode) {
-					Load.loadState = 5;
-					MyCanvas.flowState = 1;
-					MyCanvas.tempState = 3;
-				}else if(option == 1){
-					Load.loadState = 6;
-					MyCanvas.flowState = 1;
-					MyCanvas.tempState = 3;
+					Load.loadState = Load.lSutraLoad;
+					MyCanvas.flowState = MyCanvas.flowLoading;
+					MyCanvas.tempState = MyCanvas.flowRun;
+				}else if(option == passMode){
+					Load.loadState = Load.lPassLoad;
+					MyCanvas.flowState = MyCanvas.flowLoading;
+					MyCanvas.tempState = MyCanvas.flowRun;
 				}
 				break;
 		}
@@ -298,10 +298,10 @@ public class Menu extends Pactake{
 		switch(keyCode){
 		case -7:
 			nameAndScore = null;
-			// Goes back through loading with loadState 0, then on to the menu (tempState 2).
-			Load.loadState = 0;
-			MyCanvas.flowState = 1;
-			MyCanvas.tempState = 2;
+			// Goes back through loading the menu, then on to the menu.
+			Load.loadState = Load.lMenu;
+			MyCanvas.flowState = MyCanvas.flowLoading;
+			MyCanvas.tempState = MyCanvas.flowMenu;
 			option = -1;
 			break;
 		}
@@ -338,9 +338,9 @@ public class Menu extends Pactake{
 	}
 	protected void keyMenuScreen(int keyCode){
 		switch (menuState) {
-		// While the ring spins, any digit, arrow or soft key starts the collapse. In menuState 0,
-		// keys do nothing.
-		case 1:
+		// While the ring spins, any digit, arrow or soft key starts the collapse. Before it spins
+		// (ingoing), keys do nothing.
+		case any:
 			 switch (keyCode) {
 			case 48:
 			case 49:
@@ -402,28 +402,28 @@ public class Menu extends Pactake{
 				case passMode:
 					option = passMode;
 					break;
-				case 2:
-					Load.loadState = 1;
-					MyCanvas.flowState = 1;
-					MyCanvas.tempState = 2;
+				case paihangbang:
+					Load.loadState = Load.lDataPHB;
+					MyCanvas.flowState = MyCanvas.flowLoading;
+					MyCanvas.tempState = MyCanvas.flowMenu;
 					openThePaiHangBang();
 					option = paihangbang;//排行楼
 					break;
-				case 3:
+				case gameHelp:
 					lines = getAllLines(readTXT("/text/playway.txt"),rowWidth, font);
 					option = gameHelp;
 					break;
-				case 4:
+				case soundSet:
 					option = soundSet;//设置
 					break;
-				case 5:
+				case moreGame:
 					new LantenorPay(this,1);
 					break;
-				case 6:
+				case about:
 					lines = getAllLines(readTXT("/text/about.txt"),rowWidth, font);
 					option = about;//介绍
 					break;
-				case 7:
+				case exitGame:
 					ThisMIDlet.quit();
 					break;
 				}

@@ -129,7 +129,7 @@ public class MyCanvas extends Canvas implements _Config//程序的画面处理�
 		{
 			if(Load.iLogo0 == null)
 			{   
-				Load.iLogo0 = Load.ld.readImage("/img/img.toyeeb", 25);
+				Load.iLogo0 = Load.ld.readImage(Load.AddressName, Index.i_logo0);
 			}
 			g.drawImage(Load.iLogo0,
 					(screen_w - Load.iLogo0.getWidth())>>1,
@@ -148,8 +148,8 @@ public class MyCanvas extends Canvas implements _Config//程序的画面处理�
 		}else if(i_logoTime == 55){
 			Load.iLogo1 = null;
 			Load.iLogo2 = null;
-			Load.iYesnosound = Load.ld.readImage("/img/img.toyeeb", 23);
-			Load.iHandle = Load.ld.readImage("/img/img.toyeeb", 10);
+			Load.iYesnosound = Load.ld.readImage(Load.AddressName, Index.i_yesnosound);
+			Load.iHandle = Load.ld.readImage(Load.AddressName, Index.i_handle);
 			audio = new Audio();
 		}else{//显示是否开启声音的选择画面
 		    g.drawImage(Load.iYesnosound,screen_w>>1,screen_h>>1, 3);
@@ -188,13 +188,13 @@ public class MyCanvas extends Canvas implements _Config//程序的画面处理�
 						{
 							audio.open = false;
 							Load.iHandle = null;
-							Load.loadState = 0;
+							Load.loadState = Load.lMenu;
 							flowState = flowLoading;
 							tempState = flowMenu;
 						}else{
 							Load.iHandle = null;
 							audio.open = true;
-							Load.loadState = 0;
+							Load.loadState = Load.lMenu;
 							flowState = flowLoading;
 							tempState = flowMenu;
 						}

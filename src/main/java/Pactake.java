@@ -304,7 +304,7 @@ public class Pactake {
 
     public void drawOptionSet(Graphics g, int x, int y, int color, boolean bottom) {
         if (Load.iOption == null) {
-            Load.iOption = Load.ld.readImage("/img/img.toyeeb",16);
+            Load.iOption = Load.ld.readImage(Load.AddressName, Index.i_option);
         }
         g.setClip(0, 0, MyCanvas.screen_w, MyCanvas.screen_h);
 
@@ -356,8 +356,8 @@ public class Pactake {
 
     /**
      * State 0 lowers the volume by 20 and closes the sound once it reaches 0. Any other state
-     * raises it by 20, capped at 100. With no player, it starts playback at level 20, passing 0
-     * while ic.menu is set and 1 otherwise.
+     * raises it by 20, capped at 100. With no player, it starts playback at level 20, the theme
+     * while ic.menu is set and the background otherwise.
      */
     public void volume(int state) {
         switch (state) {
@@ -374,7 +374,7 @@ public class Pactake {
                 break;
             default:
                 if (ic.audio.player == null) {
-                    ic.audio.start(ic.menu != null ? (byte) 0 : (byte) 1);
+                    ic.audio.start(ic.menu != null ? Audio.THEME : Audio.BACKGROUND);
                     ic.audio.open = true;
                     if (ic.audio.player != null)
                         ic.audio.volume.setLevel(20);
@@ -478,13 +478,13 @@ public class Pactake {
     // --------------- 游戏帮助 -------------------------
     public void drawGamehelp(Graphics g) {
         if (Load.iBackground == null) {
-            Load.iBackground = Load.ld.readImage("/img/img.toyeeb", 3);
+            Load.iBackground = Load.ld.readImage(Load.AddressName, Index.i_background);
         }
         if (Load.iBall == null) {
-            Load.iBall = Load.ld.readImage("/img/img.toyeeb", 4);
+            Load.iBall = Load.ld.readImage(Load.AddressName, Index.i_ball);
         }
         if (Load.iTools == null) {
-            Load.iTools = Load.ld.readImage("/img/img.toyeeb", 22);
+            Load.iTools = Load.ld.readImage(Load.AddressName, Index.i_tools);
         }
         g.setClip(0, 0, MyCanvas.screen_w, MyCanvas.screen_h);
         g.drawImage(Load.iBackground, 0, 0, 0);

@@ -247,7 +247,7 @@ public class PassMode extends Map {
 	private void drawTollgateTime(Graphics g){
 		if(drawTime && !gameWin){
 			if(Load.iClock == null){
-				Load.iClock = Load.ld.readImage("/img/img.toyeeb", 6);
+				Load.iClock = Load.ld.readImage(Load.AddressName, Index.i_clock);
 			}
 			int cW = Load.iClock.getWidth() / 2, cH = Load.iClock.getHeight();
 			int x = (176 - g.getFont().stringWidth(""+timeTollgate) + cW) >> 1;
@@ -375,7 +375,7 @@ public class PassMode extends Map {
 		if(!isPause){
 			if(isDieAllGray){
 				if(Load.iLosewin == null){
-					Load.iLosewin = Load.ld.readImage("/img/img.toyeeb", 12);
+					Load.iLosewin = Load.ld.readImage(Load.AddressName, Index.i_losewin);
 				}
 				int w = Load.iLosewin.getWidth(), h =  Load.iLosewin.getHeight() / 2;
 				// The image holds two frames stacked vertically: the lower half for a loss, the
@@ -383,7 +383,7 @@ public class PassMode extends Map {
 				SRAM.drawClip(g, (176 - w) >> 1, (220 - h) >> 1, w, h, 0, -h, Load.iLosewin);
 			}else if(gameWin){
 				if(Load.iLosewin == null){
-					Load.iLosewin = Load.ld.readImage("/img/img.toyeeb", 12);
+					Load.iLosewin = Load.ld.readImage(Load.AddressName, Index.i_losewin);
 				}
 				int  w = Load.iLosewin.getWidth(), h =  Load.iLosewin.getHeight() / 2;
 				SRAM.drawClip(g, (176 - w) >> 1, (220 - h) >> 1, w, h, 0, 0, Load.iLosewin);
