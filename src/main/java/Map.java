@@ -691,19 +691,19 @@ public class Map extends Pactake
     public void judgeColor(Object o)
     {
         Ball b = (Ball)o;
-        // sameness 110 marks a ball not yet visited in this match search, and 112 marks one
-        // already counted. Setting 112 before recursing is what stops the flood fill from bouncing
+        // sameness NOT_JUDGE marks a ball not yet visited in this match search, and
+        // JUDGE_COLOR_YES marks one already counted. Setting it before recursing is what stops the flood fill from bouncing
         // between neighbours forever.
-        if(b.sameness == 110)
+        if(b.sameness == Ball.NOT_JUDGE)
         {
             // Colors compare by type % 10, so a special ball 10..17 matches the plain color with
             // the same last digit, e.g. 13 matches 3.
             if(map[b.row][b.col] % 10 == appointType % 10)
             {//判断同类
-                if(b.sameness != 112)
+                if(b.sameness != Ball.JUDGE_COLOR_YES)
                 {
                     sameNum ++;
-                    b.sameness = 112;
+                    b.sameness = Ball.JUDGE_COLOR_YES;
                 }
 
                 //判断左右同类
@@ -744,7 +744,7 @@ public class Map extends Pactake
     /**
      * Three or more connected balls of one color explode, scoring getScore(3) = (27 + 15) *
      * doubleNum = 42 * doubleNum for three. Otherwise the marks in the shot's row and the rows
-     * directly above and below go back to 110. sameNum is cleared either way.
+     * directly above and below go back to NOT_JUDGE. sameNum is cleared either way.
      */
     public void judgeNum(int ii,int jj)
     {
@@ -762,7 +762,7 @@ public class Map extends Pactake
     //爆炸
     public void setBallBomb()
     {
-        // Every ball still marked 112 belongs to the matched group. Clearing its map cell at once
+        // Every ball still marked JUDGE_COLOR_YES belongs to the matched group. Clearing its map cell at once
         // makes suspend checks and collisions ignore it while it animates. gain() then sends
         // special balls to the launcher instead of exploding them.
         for(int i = ball.length - 1;i >=  0;i --)
@@ -771,9 +771,9 @@ public class Map extends Pactake
             {
                 if(ball[i][j] != null)
                 {
-                    if(ball[i][j].sameness == 112)
+                    if(ball[i][j].sameness == Ball.JUDGE_COLOR_YES)
                     {
-                        ball[i][j].sameness = 110;
+                        ball[i][j].sameness = Ball.NOT_JUDGE;
                         ball[i][j].isBomb = true;
                         map[i][j] = -1;
                         gain(ball[i][j]);
@@ -791,17 +791,17 @@ public class Map extends Pactake
         {
             for(int j = ball[ii - 1].length - 1;j >= 0;j --)
                 if(ball[ii - 1][j] != null)
-                    ball[ii - 1][j].sameness = 110;
+                    ball[ii - 1][j].sameness = Ball.NOT_JUDGE;
         }
         for(int j = ball[ii].length - 1;j >= 0;j --)
             if(ball[ii][j] != null)
-                ball[ii][j].sameness = 110;
+                ball[ii][j].sameness = Ball.NOT_JUDGE;
 
         if(ii + 1 < row)
         {
             for(int j = ball[ii + 1].length - 1;j >= 0;j --)
                 if(ball[ii + 1][j] != null)
-                    ball[ii + 1][j].sameness = 110;
+                    ball[ii + 1][j].sameness = Ball.NOT_JUDGE;
         }
     }
 
@@ -1275,20 +1275,18 @@ public class Map extends Pactake
             if(b.parabolaToCenter)
             {
                 track(b);
-                // The literals 560, 1620, 490 and 1550 equal centerX, centerY, centerX -
-                // bCellWidth / 2 and centerY - bCellHeight / 2. Once the ball passes the launcher
-                // horizontally it is pinned to that column. Once it falls to the launcher's height
-                // it is pinned there too.
-                if(b.getCenterX() >= 560 && b.vx >= 0 || b.getCenterX() <= 560 && b.vx <= 0)
-                    b.setPosition(490,b.bY);
-                if(b.getCenterY() >= 1620)
+                // Once the ball passes the launcher horizontally it is pinned to that column. Once
+                // it falls to the launcher's height it is pinned there too.
+                if(b.getCenterX() >= centerX && b.vx >= 0 || b.getCenterX() <= centerX && b.vx <= 0)
+                    b.setPosition(centerX - bCellWidth / 2,b.bY);
+                if(b.getCenterY() >= centerY)
                 {
-                    b.setPosition(490, b.bY);
-                    b.setPosition(b.bX, 1550);
+                    b.setPosition(centerX - bCellWidth / 2, b.bY);
+                    b.setPosition(b.bX, centerY - bCellHeight / 2);
                 }
                 // Arrival needs both axes pinned; toCenterEvent then removes the ball from the
                 // grid.
-                if(b.getCenterX() == 560 && b.getCenterY() >= 1620)
+                if(b.getCenterX() == centerX && b.getCenterY() >= centerY)
                 {
                     toCenterEvent(b);
                     return;
@@ -2712,13 +2710,13 @@ public class Map extends Pactake
 
     //记录按住的方向键
     protected void keyLogic() {
-        // Keeps up to three held key codes, with 0 meaning a free slot. keyMode 111110 is a press
-        // and 111111 a release. On release the key is removed, and if another key is still held
+        // Keeps up to three held key codes, with 0 meaning a free slot. On release the key is
+        // removed, and if another key is still held
         // the mode returns to pressed with the last occupied slot. Releasing one of two held keys
         // therefore carries on with the other.
         switch(MyCanvas.keyMode)
         {
-            case 111110:
+            case MyCanvas.pressed:
                 for(int i = 0; i < keyLogic.length; i ++)
                 {
                     if(keyLogic[i] == 0)
@@ -2728,7 +2726,7 @@ public class Map extends Pactake
                     }
                 }
                 break;
-            case 111111:
+            case MyCanvas.released:
                 for(int i = 0; i < keyLogic.length; i ++)
                 {
                     if(keyLogic[i] != 0 && keyLogic[i] == MyCanvas.keyCode)
@@ -2741,7 +2739,7 @@ public class Map extends Pactake
                 {
                     if(keyLogic[i] != 0)
                     {
-                        MyCanvas.keyMode = 111110;
+                        MyCanvas.keyMode = MyCanvas.pressed;
                         MyCanvas.keyCode = keyLogic[i];
                         break;
                     }
@@ -2757,7 +2755,7 @@ public class Map extends Pactake
         // nextStep is the aim angle in degrees, 90 straight up, kept within 20..159. While a key
         // is held, each repeat grows the step by 1 up to nextMax, e.g. holding right from 90 gives
         // 88, 85, 81, 76, 70, 63, 56. KeyReleassed puts the step back to 2.
-        if(MyCanvas.keyMode == 111110 && MyCanvas.keyboardLock && !gameDie)
+        if(MyCanvas.keyMode == MyCanvas.pressed && MyCanvas.keyboardLock && !gameDie)
         {
             switch (keyCode)
             {

@@ -529,7 +529,7 @@ public class PassMode extends Map {
 			enforceBack();
 			doubleMute();
 //~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~底部小球逻辑结束~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
-			if(MyCanvas.keyMode == 111110){
+			if(MyCanvas.keyMode == MyCanvas.pressed){
 				keyPressedLR(MyCanvas.keyCode);
 			}
 		}else{
