@@ -182,7 +182,7 @@ public class PassMode extends Map {
 			if(bottomMap[i] >= 0){
 				Ball newBall = new Ball();
 				newBall.setType(bottomMap[i]);
-				newBall.setPosition(100 + (newBall.bWidth - 10)*i, bottomBallY);
+				newBall.setPosition(bottomBallX + (newBall.bWidth - 10)*i, bottomBallY);
 				newBall.isNewBorn = true;
 				bottomBall[i] = newBall;
 				newBall = null;
@@ -199,12 +199,12 @@ public class PassMode extends Map {
 		int i = currentInitRow;
 		for(int j = 0;j < map[i].length;j++){
 			// Rows alternate between offsets, depending on singleOrDouble. Shifted rows are drawn
-			// 70 to the left and skip column 0. The rows are 120 apart for 140-wide balls.
+			// half a cell to the left and skip column 0. Rows overlap by 20 units.
 			if((i + singleOrDouble) % 2 == 0){
 				if(map[i][j] >= 0){
 					ball[i][j] = new Ball();
-					ball[i][j].setPosition(j*140, i*120);
-					ball[i][j].sW_H(140, 140);
+					ball[i][j].setPosition(j*bCellWidth, i*(bCellHeight - 20));
+					ball[i][j].sW_H(bCellWidth, bCellHeight);
 					ball[i][j].setType(map[i][j]);
 					ball[i][j].setRowCol(i, j);
 				}
@@ -213,8 +213,8 @@ public class PassMode extends Map {
 					continue;
 				if(map[i][j] >= 0){
 					ball[i][j] = new Ball();
-					ball[i][j].setPosition(j*140 - 70, i*120);
-					ball[i][j].sW_H(140, 140);
+					ball[i][j].setPosition(j*bCellWidth - bCellWidth / 2, i*(bCellHeight - 20));
+					ball[i][j].sW_H(bCellWidth, bCellHeight);
 					ball[i][j].setType(map[i][j]);
 					ball[i][j].setRowCol(i, j);
 				}
@@ -621,7 +621,7 @@ public class PassMode extends Map {
 	 */
 	public byte getRandomNumber(){
 		// The >>> 1 shift keeps the value non-negative, so the result is 0 to 7, or 10 to 17.
-		byte gewei = (byte)((rd.nextInt() >>> 1) % 8);
+		byte gewei = (byte)((rd.nextInt() >>> 1) % ballTypeTotal);
 		byte shiwei = (byte)((rd.nextInt() >>> 1) % 2 * 10);
 		shiwei = (byte)(shiwei == 10 ? 10 : 0);
 		return (byte)(gewei + shiwei);
@@ -731,7 +731,7 @@ public class PassMode extends Map {
     			}
     		}
     	}
-    	if(times >= 7){
+    	if(times >= bottomNum){
     		times = 0;
     	}
     }
