@@ -1047,7 +1047,7 @@ public class PayForm extends Canvas implements Runnable, CommandListener
                         HttpRequest req = new HttpRequest(baseUrl + "gs/partner/achieve.do", method, content.toString(), headers, false);
                         Hashtable httpResult = null;
                         httpResult = HttpRequest.sendHttpRequest(req, PayForm.useProxy, "");
-                        String result = new String((byte[])(byte[])httpResult.get("data"), "UTF-8");
+                        String result = new String((byte[])httpResult.get("data"), "UTF-8");
                         String returnCode = "";
                         int index = 0;
                         if ((index = result.indexOf("code")) > 0)
@@ -1746,7 +1746,7 @@ public class PayForm extends Canvas implements Runnable, CommandListener
                 int selectedIndex = Integer.parseInt(popupBox.get("t").toString());
                 if (pointY >= height - lineHeight && pointX <= width / 3)
                 {
-                    handleAction(((String[])(String[])popupBox.get("e"))[selectedIndex], ((String[])(String[])popupBox.get("f"))[selectedIndex]);
+                    handleAction(((String[])popupBox.get("e"))[selectedIndex], ((String[])popupBox.get("f"))[selectedIndex]);
                     popupBox = null;
                 }
                 else if (pointY >= height - lineHeight && pointX >= width - width / 3)
@@ -1832,7 +1832,7 @@ public class PayForm extends Canvas implements Runnable, CommandListener
             String type = popupBox.get("a").toString();
             if (type == "a")
             {
-                int buttonCount = ((String[])(String[])popupBox.get("c")).length;
+                int buttonCount = ((String[])popupBox.get("c")).length;
                 int selectedIndex = Integer.parseInt(popupBox.get("t").toString());
                 switch (keyAction)
                 {
@@ -1852,7 +1852,7 @@ public class PayForm extends Canvas implements Runnable, CommandListener
                     case 8:
                     case 9:
                     {
-                        handleAction(((String[])(String[])popupBox.get("e"))[selectedIndex], ((String[])(String[])popupBox.get("f"))[selectedIndex]);
+                        handleAction(((String[])popupBox.get("e"))[selectedIndex], ((String[])popupBox.get("f"))[selectedIndex]);
                         popupBox = null;
                         return;
                     }
@@ -2778,7 +2778,7 @@ public class PayForm extends Canvas implements Runnable, CommandListener
                 {
                     return "-100,ResponseCode=" + responseCode;
                 }
-                byteRet = (byte[])(byte[])httpResult.get("data");
+                byteRet = (byte[])httpResult.get("data");
             }
             catch (SecurityException e2)
             {

@@ -104,7 +104,7 @@ public class HttpRequest {
     }
 
     public static Hashtable sendHttpRequest(HttpRequest request,
-                                            boolean needHttpProxy, String referer) {
+                                            boolean needHttpProxy, String referer) throws Exception {
         // A null referer becomes "" so that no Referer header is sent, and gatewayType 0 is
         // GATEWAY_UNSPECIFIC.
         if (referer == null) {
@@ -114,7 +114,7 @@ public class HttpRequest {
     }
 
     public static Hashtable sendHttpRequest(HttpRequest request,
-                                            boolean needHttpProxy, String referer, byte gatewayType) {
+                                            boolean needHttpProxy, String referer, byte gatewayType) throws Exception {
         HttpConnection conn = null;
         InputStream inStream = null;
         Hashtable ret = null;
@@ -326,10 +326,8 @@ public class HttpRequest {
         } catch (SecurityException e) {
             throw e;
         } catch (Exception e) {
-            // rethrowUnchecked throws by itself, so the outer throw is never reached.
-            throw HttpRequest.<RuntimeException>rethrowUnchecked(
-                    new Exception("WapPay.sendHttpRequest() ==> url: "
-                                  + request.getUrl() + " " + e));
+            throw new Exception("WapPay.sendHttpRequest() ==> url: "
+                                  + request.getUrl() + " " + e);
         } finally {
             if (inStream != null) {
                 try {
@@ -365,11 +363,6 @@ public class HttpRequest {
             sb.append(url.substring(olderi));
         }
         return sb.toString();
-    }
-
-    // Throws a checked exception without declaring it in the caller's signature.
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 
 }
