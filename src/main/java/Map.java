@@ -7,6 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
@@ -2227,9 +2228,6 @@ public class Map extends Pactake
         SRAM.drawClip(g, x + 7, y, 7, 10, - (time % 10) * 7, 0, Load.iNumber);
      }
 
-     /**
-      * Key codes 50, 53 and 56 are the 2, 5 and 8 keys.
-      */
      protected void keySaveAndLoadGame(int keyCode)
      {
          switch (keyCode)
@@ -2242,7 +2240,7 @@ public class Map extends Pactake
                        break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                        // Saving stays in this view and refreshes the times, while loading closes
                        // the menu. Both clear cld, saveFlag, saveTime and the slot image
                        // afterwards.
@@ -2263,12 +2261,12 @@ public class Map extends Pactake
                        isPause = false;
                        break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                        // saveFlag cycles through slots 0..2 in both directions.
                        saveFlag = (++saveFlag > 2)?0:saveFlag;
                        break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                        saveFlag = (--saveFlag < 0)?2:saveFlag;
                        break;
         }
@@ -2313,7 +2311,7 @@ public class Map extends Pactake
                         break;
              case -6:
              case -5:
-             case 53:   switch (isFlag)
+             case Canvas.KEY_NUM5:   switch (isFlag)
                         {
                             case continuegame: insMenu = null;  isPause = false;
                                                break;
@@ -2350,7 +2348,7 @@ public class Map extends Pactake
              case -2:
              // Moving down past the last entry wraps to entry 0 and scrolls back to the top. At
              // isFlag 7 (sSStart 3, sSNum 4), the next press gives 0, 0, 0.
-             case 56:   isFlag = (++isFlag > 7)?0:isFlag;
+             case Canvas.KEY_NUM8:   isFlag = (++isFlag > 7)?0:isFlag;
                         if(sSNum < sSRow)
                             sSNum ++ ;
                         else
@@ -2366,7 +2364,7 @@ public class Map extends Pactake
              case -1:
              // Moving up from entry 0 wraps to 7 with the window at its last position, sSStart 3
              // and sSNum 4.
-             case 50:   isFlag = (--isFlag < 0)?7:isFlag;
+             case Canvas.KEY_NUM2:   isFlag = (--isFlag < 0)?7:isFlag;
                         if(sSNum > 0)
                             sSNum -- ;
                         else
@@ -2637,19 +2635,19 @@ public class Map extends Pactake
                 if(step > 0)
                         step --;
                 break;
-                case   49:
-                case   50:
-                case   51:
-                case   52:
-                case   53:
-                case   54:
-                case   55:
-                case   56:
-                case   57:
+                case   Canvas.KEY_NUM1:
+                case   Canvas.KEY_NUM2:
+                case   Canvas.KEY_NUM3:
+                case   Canvas.KEY_NUM4:
+                case   Canvas.KEY_NUM5:
+                case   Canvas.KEY_NUM6:
+                case   Canvas.KEY_NUM7:
+                case   Canvas.KEY_NUM8:
+                case   Canvas.KEY_NUM9:
                             isRepeated = true;
                             if(nextNum >= nameValue.length)
                                 return ;
-                            keyNum=(byte)(keyCode-48);
+                            keyNum=(byte)(keyCode-Canvas.KEY_NUM0);
                             // A different key commits the pending character and moves on; after
                             // the fifth slot, input stops.
                             if(previousKeyNum>-1&&previousKeyNum!=keyNum)
@@ -2674,15 +2672,15 @@ public class Map extends Pactake
                 switch (keyCode)
                 {
                  case -7:
-                 case 49:
-                 case 50:
-                 case 51:
-                 case 52:
-                 case 53:
-                 case 54:
-                 case 55:
-                 case 56:
-                 case 57:
+                 case Canvas.KEY_NUM1:
+                 case Canvas.KEY_NUM2:
+                 case Canvas.KEY_NUM3:
+                 case Canvas.KEY_NUM4:
+                 case Canvas.KEY_NUM5:
+                 case Canvas.KEY_NUM6:
+                 case Canvas.KEY_NUM7:
+                 case Canvas.KEY_NUM8:
+                 case Canvas.KEY_NUM9:
                             isRepeated = false;
                             break;
                 }
@@ -2760,7 +2758,7 @@ public class Map extends Pactake
             switch (keyCode)
             {
                 case -4:
-                case 54:    nextStep = (nextStep - nextSleep) % 360;
+                case Canvas.KEY_NUM6:    nextStep = (nextStep - nextSleep) % 360;
                                 // Landing exactly on 90 does not grow the step.
                                 if(nextStep != 90 )
                                 {
@@ -2776,7 +2774,7 @@ public class Map extends Pactake
                                 }
                                 break;
                 case -3:
-                case 52:    nextStep = (nextStep + nextSleep) % 360;
+                case Canvas.KEY_NUM4:    nextStep = (nextStep + nextSleep) % 360;
                                 if(nextStep != 90)
                                 {
                                     if(nextStep >= 160)
@@ -2857,12 +2855,12 @@ public class Map extends Pactake
         switch (keyCode)
         {
             case -5:
-            case 53:    fireBall();
+            case Canvas.KEY_NUM5:    fireBall();
                             break;
             case -1:
-            case 50:    nextStep = 90;
+            case Canvas.KEY_NUM2:    nextStep = 90;
                             break;
-            case 48:
+            case Canvas.KEY_NUM0:
                             currentChangeForNext();
                             break;
         }
@@ -2879,7 +2877,7 @@ public class Map extends Pactake
         {
             case -5:
             case -3:
-            case 53:
+            case Canvas.KEY_NUM5:
                     // Name entry opens only if the score beats the tenth entry of the loaded
                     // table, nameAndScore[1][9].
                     openThePaiHangBang();
@@ -2904,12 +2902,12 @@ public class Map extends Pactake
             switch(keyCode)
             {
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                         // Releasing an aim key brings back the slow starting step.
                         nextSleep = 2;
                         break;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                         nextSleep = 2;
                         break;
             }
@@ -2983,7 +2981,7 @@ public class Map extends Pactake
         // The typed digits are kept only while they are part of "110", otherwise just the last
         // character stays; typing 1, 1, 0 toggles cheat mode. Non-digit keys add a negative
         // offset, e.g. key -5 adds "-53", which breaks the sequence.
-        byte keyNum = (byte)(keyCode - 48);
+        byte keyNum = (byte)(keyCode - Canvas.KEY_NUM0);
         cheatKey += keyNum;
         if(cheatKey.indexOf("110") != -1)
         {
@@ -3001,13 +2999,13 @@ public class Map extends Pactake
             case -5:
                         fireBall();
                         break;
-            case 48:
+            case Canvas.KEY_NUM0:
                         currentChangeForNext();
                         break;
-            case 49:case 50:case 51:case 52:case 53:case 54:case 55:case 56://改变可发射球种类
+            case Canvas.KEY_NUM1:case Canvas.KEY_NUM2:case Canvas.KEY_NUM3:case Canvas.KEY_NUM4:case Canvas.KEY_NUM5:case Canvas.KEY_NUM6:case Canvas.KEY_NUM7:case Canvas.KEY_NUM8://改变可发射球种类
                                                 // Keys 1..8 turn the current shot into special type
                                                 // 10..17, e.g. key 4 gives 13 (THRU).
-                                                cBall.setType( (byte)(keyCode - 48 - 1 + 10) );
+                                                cBall.setType( (byte)(keyCode - Canvas.KEY_NUM1 + CRUMP) );
                                                 break;
         }
     }

@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Menu extends Pactake{
@@ -244,19 +245,19 @@ public class Menu extends Pactake{
 	protected void keyGameMode(int keyCode){
 	  switch(keyCode){
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				// actFlag wraps within 0..1, the two entries of strFrame.
 				actFlag --;  
 				actFlag = actFlag<0?1:actFlag;  
 				break;  
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				actFlag ++;
 				actFlag = actFlag>1?0:actFlag;
 				break;				  
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				new LantenorPay(this, 0);
 				break;
 			case -7:
@@ -326,12 +327,12 @@ public class Menu extends Pactake{
 			option = -1;
 			break;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			// Stops once the last line is on screen, so the last page stays full.
 			if(len+step<lines.length){step++;}
 			break;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			if(step>0){step--;}
 			break;
 		}
@@ -342,16 +343,16 @@ public class Menu extends Pactake{
 		// (ingoing), keys do nothing.
 		case any:
 			 switch (keyCode) {
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
+			case Canvas.KEY_NUM0:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM5:
+			case Canvas.KEY_NUM6:
+			case Canvas.KEY_NUM7:
+			case Canvas.KEY_NUM8:
+			case Canvas.KEY_NUM9:
 			case -1:
 			case -2:
 			case -3:
@@ -371,7 +372,7 @@ public class Menu extends Pactake{
 			}
 			switch (keyCode) {
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				isFlag--;  
 				isFlag = isFlag<0?7:isFlag;  
 				// Moving above the window shifts it up. From entry 0 it wraps to entry 7 (sSStart
@@ -382,7 +383,7 @@ public class Menu extends Pactake{
 				}else {sSNum--;}
 				break;  
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				isFlag++;
 				isFlag = isFlag>7?0:isFlag;
 				// Moving past the bottom shifts the window down. After entry 7 it wraps to entry 0
@@ -394,7 +395,7 @@ public class Menu extends Pactake{
 				break;				  
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (isFlag) {
 				case sutraMode:
 					option = sutraMode;

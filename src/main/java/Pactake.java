@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
@@ -406,21 +407,21 @@ public class Pactake {
     }
 
     /**
-     * 50, 52, 53, 54 and 56 are the number keys 2, 4, 5, 6 and 8. Select and right behave alike.
-     * Left lowers the volume and adds 5 to the sleep. The selection wraps over options 0..2.
+     * Select and right behave alike. Left lowers the volume and adds 5 to the sleep. The selection
+     * wraps over options 0..2.
      */
     protected void keyOptionSet(int keyCode) {
 
         switch (keyCode) {
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 setFlag = ++setFlag > 2 ? 0 : setFlag;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 setFlag = --setFlag < 0 ? 2 : setFlag;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
             case -5:
             case -6:
                 switch (this.setFlag) {
@@ -437,7 +438,7 @@ public class Pactake {
                 break;
 
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 switch (this.setFlag) {
                     case 0:
                         this.volume(1);
@@ -451,7 +452,7 @@ public class Pactake {
                 }
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 switch (this.setFlag) {
                     case 0:
                         this.volume(0);
@@ -514,26 +515,26 @@ public class Pactake {
     protected void keyGamehelp(int keyCode) {
         switch (keyCode) {
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // Pages wrap over 0..2. Changing page resets the scroll and rewraps the text.
                 helpState = ++helpState > 2 ? 0 : helpState;
                 step = 0;
                 createLines();
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 helpState = --helpState < 0 ? 2 : helpState;
                 step = 0;
                 createLines();
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 // Scrolls down only while a full window remains below: with 20 lines and len 8,
                 // step stops at 12.
                 step = (++step + len > lines.length ? step - 1 : step);
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 step = (--step < 0 ? 0 : step);
                 break;
             default:
@@ -718,14 +719,14 @@ public class Pactake {
     protected void keyPaihangbang(int keyCode) {
         switch (keyCode) {
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (this.Paihangbang.equals("SutraPHB")) {
                     this.Paihangbang = "PassPHB";
                     this.openThePaiHangBang();
                 }
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (this.Paihangbang.equals("PassPHB")) {
                     this.Paihangbang = "SutraPHB";
                     this.openThePaiHangBang();

@@ -4,6 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class PassMode extends Map {
@@ -787,7 +788,7 @@ public class PassMode extends Map {
 		if(skip){
 			switch (keyCode) {
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 					currenScore += tempScore;
 					currenScore += addScore;
 					addScore = 0;
