@@ -58,16 +58,16 @@ public class Angle {
 	public static void drawsmooth(Graphics g, int effect_count,
 			int effect_speed, boolean ld_or_ud, Image image, int x, int y,
 			int effect_angle) {
-		int src_width, src_hight;
+		int src_width, src_height;
 		if (ld_or_ud == UD_or_LR) {
 			src_width = image.getWidth();
-			src_hight = image.getHeight();
+			src_height = image.getHeight();
 		} else {
 			src_width = image.getHeight();
-			src_hight = image.getWidth();
+			src_height = image.getWidth();
 		}
 		int begin_src_x = src_width / 2;
-		int begin_src_y = src_hight;
+		int begin_src_y = src_height;
 		int clipSize = src_width * effect_count / effect_speed;
 		// The band widens and the wobble fades as effect_count nears effect_speed. Width 100,
 		// speed 10 and count 5 give clip 50 and amplitude 12.

@@ -85,7 +85,7 @@ public class Load implements Index {
 		afreshDraw(g, 35);
 		// Saves first, then rereads so that nameAndScore includes the new entry.
 		ic.map.saveCompositor(ic.map.Paihangbang, ic.map.in.translateNameCode()
-				,String.valueOf(ic.map.currenScore));
+				,String.valueOf(ic.map.currentScore));
 		afreshDraw(g, 45);
 		afreshDraw(g, 55);
 		afreshDraw(g, 65);

@@ -26,7 +26,7 @@ public class Map extends Pactake
     /**
      * Positions are kept in these units, e.g. centerX 560 is 56 px.
      */
-    public static final byte MUlTIPLE = 10;     //精度(单位是1/MUlTIPLE)
+    public static final byte MULTIPLE = 10;     //精度(单位是1/MULTIPLE)
 
     public final byte borderW = 32 , borderH = 27;        //边框宽/高
     public final int bCellWidth = 140, bCellHeight = 140;    //设置每个格子宽/高
@@ -68,7 +68,7 @@ public class Map extends Pactake
      */
     public byte appointTimes = 15;
 
-    public int currenScore = 0,addScore = 0;
+    public int currentScore = 0,addScore = 0;
 
     boolean isDieAllGray = false;       //游戏结束是否做图片全部变灰处理
     boolean afreshBomb = false;
@@ -85,7 +85,7 @@ public class Map extends Pactake
         nextSleep = 2;//默认的休眠时间
         nextStep = 90;//发射角度回到默认值
         fireTimes = 0;//判断打球的次数
-        currenScore = 0;
+        currentScore = 0;
         addScore = 0;
         gameDie = false;//游戏是否结束
         isDieAllGray = false;//是否全部变灰
@@ -94,7 +94,7 @@ public class Map extends Pactake
         isPause = false;
         grayUpNum = (byte)(ball.length - 1);
         bombUpNum = (byte)(ball.length - 1);
-        ressetKeyLogic();
+        resetKeyLogic();
 
         //摆动的变量设置
         swagX = 0;
@@ -465,9 +465,9 @@ public class Map extends Pactake
             if(ball[i][j].isDrop)
             {
                 ball[i][j].bY += ball[i][j].speedY;
-                // bY is in tenths of a pixel, so the screen height is scaled by MUlTIPLE before
+                // bY is in tenths of a pixel, so the screen height is scaled by MULTIPLE before
                 // comparing.
-                if(ball[i][j].bY >= MyCanvas.screen_h * MUlTIPLE)
+                if(ball[i][j].bY >= MyCanvas.screen_h * MULTIPLE)
                 {
                     map[i][j] = -1;
                     ball[i][j] = null;
@@ -831,7 +831,7 @@ public class Map extends Pactake
                             ball[i][j].isDrop = true;
                             // nextInt() >>> 1 is never negative, so the remainder is 0 or 1 and
                             // the fall speed is 60 or 70 units (6 or 7 px) per frame.
-                            ball[i][j].speedY = ((rd.nextInt() >>> 1) % 2 + 6)*MUlTIPLE;
+                            ball[i][j].speedY = ((rd.nextInt() >>> 1) % 2 + 6)*MULTIPLE;
                             ball[i][j].isSuccessively = false;
                             suspendNum ++;
                             gain(ball[i][j]);
@@ -1058,7 +1058,7 @@ public class Map extends Pactake
                 track(b);
                 // Its map cell was already cleared in parabolaThru, so only the Ball slot is
                 // freed.
-                if(b.getCenterY() > MyCanvas.screen_h * MUlTIPLE)
+                if(b.getCenterY() > MyCanvas.screen_h * MULTIPLE)
                     ball[b.row][b.col] = null;
             }
         }
@@ -1076,7 +1076,7 @@ public class Map extends Pactake
             {
                 ballT.bX += ballT.speedX;
                 ballT.bY += ballT.speedY;
-                if(ballT.bX < -50 || ballT.bX / MUlTIPLE > MyCanvas.screen_w || ballT.bY < -50)
+                if(ballT.bX < -50 || ballT.bX / MULTIPLE > MyCanvas.screen_w || ballT.bY < -50)
                     return true;
             }
         }
@@ -1100,8 +1100,8 @@ public class Map extends Pactake
     {
         Ball b = (Ball)o;
         b.hitchToCenter = true;
-        int xL = (centerX - b.getCenterX()) / MUlTIPLE,
-                yL = (centerY - b.getCenterY()) / MUlTIPLE,
+        int xL = (centerX - b.getCenterX()) / MULTIPLE,
+                yL = (centerY - b.getCenterY()) / MULTIPLE,
                 bevel = SRAM.sqrt(xL * xL + yL * yL);
         // This computes the unit direction toward the launcher scaled by 1024, then takes about a
         // tenth of it. For xL = 30 and yL = 40 px, bevel is 50, sin 614 and cos 819, giving speeds
@@ -1109,8 +1109,8 @@ public class Map extends Pactake
         int sin = (xL << 10) / bevel;
         int cos = (yL << 10) / bevel;
 
-        b.speedX = sin * 10 * MUlTIPLE / 1000;
-        b.speedY = cos * 10 * MUlTIPLE / 1000;
+        b.speedX = sin * 10 * MULTIPLE / 1000;
+        b.speedY = cos * 10 * MULTIPLE / 1000;
         // The ball leaves the map at once, so collisions and matches ignore it while it flies.
         map[b.row][b.col] = -1;
     }
@@ -1252,7 +1252,7 @@ public class Map extends Pactake
         // v0 is the horizontal distance to the launcher in pixels divided by 10, e.g. a ball
         // centered at 160 gives (560 - 160) / 10 / 10 = 4. The sign is kept in tV0, and only the
         // magnitude feeds the speed.
-        b.v0 = (centerX - b.getCenterX()) / MUlTIPLE / 10;
+        b.v0 = (centerX - b.getCenterX()) / MULTIPLE / 10;
         int tV0 = b.v0;
         b.v0 = b.v0 < 0?-b.v0:b.v0;
         // A ball within 10 px of the launcher's x gets v0 = 0. Left of it, v0 becomes 1; otherwise
@@ -1339,7 +1339,7 @@ public class Map extends Pactake
             b.tTemp = 0;
         }
         // Horizontal motion is linear in t, with windSpeed added to vx. The result is scaled back
-        // into 1/MUlTIPLE units and offset from the start point tempX.
+        // into 1/MULTIPLE units and offset from the start point tempX.
         b.bX = ((b.vx + b.windSpeed * 10) * b.t / 100000) * 10 + b.tempX;
         int pianyi = b.t * 400000;
         if(b.vy == 0)
@@ -1550,7 +1550,7 @@ public class Map extends Pactake
     }
 
     /**
-     * Moves pending addScore into currenScore one chunk per call so the display counts up. Amounts
+     * Moves pending addScore into currentScore one chunk per call so the display counts up. Amounts
      * of 100000 and over move 10000, 10000 and over move 1000, over 100 move 100, 10..100 move 10,
      * and below 10 move 1. For example, 246 goes to 146, 46, 36, 26, 16, 6, then 5 down to 0.
      * Negative amounts count down the same way, and the total is clamped at 0.
@@ -1573,11 +1573,11 @@ public class Map extends Pactake
                 score = 1;
             if(addScore < 0)
                 score = -score;
-            currenScore += score;
+            currentScore += score;
             addScore -= score;
-            if(currenScore < 0)
+            if(currentScore < 0)
             {
-                currenScore = 0;
+                currentScore = 0;
                 addScore = 0;
             }
         }
@@ -1658,7 +1658,7 @@ public class Map extends Pactake
                             // ring by sp = 15 degrees per frame.
                             tX = Angle.Lsin[(450 - (nS + j * 60) % 360) % 360] * R / 1000 + xy[0] * bCellWidth + offsetx + bCellWidth / 2;
                             tY = xy[1] * (bCellHeight - 20) + bCellHeight / 2 - Angle.Lsin[(nS + j * 60) % 360] * R / 1000;
-                            SRAM.drawClip(g,tX / MUlTIPLE - sbw / 2,tY / MUlTIPLE - sbh / 2, sbw, sbh, -sbw * pathBall.gGWType(),0,Load.iSmallBall); //绘制小圆点，代替箭头
+                            SRAM.drawClip(g,tX / MULTIPLE - sbw / 2,tY / MULTIPLE - sbh / 2, sbw, sbh, -sbw * pathBall.gGWType(),0,Load.iSmallBall); //绘制小圆点，代替箭头
                         }
                         nS += sp;nS = nS % 360;
                         pathBall.setRowCol(xy[1], xy[0]);
@@ -1967,7 +1967,7 @@ public class Map extends Pactake
            dos.writeBoolean(gameDie);
            dos.writeByte(singleOrDouble);
            dos.writeByte(fireTimes);
-           dos.writeInt(currenScore);
+           dos.writeInt(currentScore);
            dos.writeInt(addScore);
            dos.writeByte(AIM_AT_Num);
            dos.writeByte(doubleNum);
@@ -2013,7 +2013,7 @@ public class Map extends Pactake
 
          fireTimes = dis.readByte();
 
-         currenScore = dis.readInt();
+         currentScore = dis.readInt();
          addScore = dis.readInt();
          AIM_AT_Num = dis.readByte();
          doubleNum = dis.readByte();
@@ -2379,7 +2379,7 @@ public class Map extends Pactake
                         break;
          }
          // Held keys recorded by keyLogic are forgotten after every menu key.
-         ressetKeyLogic();
+         resetKeyLogic();
      }
 
      protected void keyPressed(int keyCode)
@@ -2667,7 +2667,7 @@ public class Map extends Pactake
             }
             }
 
-            protected void keyReleassed(int keyCode)
+            protected void keyReleased(int keyCode)
             {
                 switch (keyCode)
                 {
@@ -2752,7 +2752,7 @@ public class Map extends Pactake
     {
         // nextStep is the aim angle in degrees, 90 straight up, kept within 20..159. While a key
         // is held, each repeat grows the step by 1 up to nextMax, e.g. holding right from 90 gives
-        // 88, 85, 81, 76, 70, 63, 56. KeyReleassed puts the step back to 2.
+        // 88, 85, 81, 76, 70, 63, 56. keyReleased puts the step back to 2.
         if(MyCanvas.keyMode == MyCanvas.pressed && MyCanvas.keyboardLock && !gameDie)
         {
             switch (keyCode)
@@ -2811,7 +2811,7 @@ public class Map extends Pactake
 
 
             }
-            if (isDieAllGray || PassWin()) //通关
+            if (isDieAllGray || passWin()) //通关
             {
                 keyImportNameRect(keyCode);
             }
@@ -2866,7 +2866,7 @@ public class Map extends Pactake
         }
     }
 
-    public boolean PassWin()
+    public boolean passWin()
     {
         return false;
     }
@@ -2882,7 +2882,7 @@ public class Map extends Pactake
                     // table, nameAndScore[1][9].
                     openThePaiHangBang();
                     //判断这个分数在不在前十
-                    if(currenScore > Integer.parseInt(nameAndScore[1][9]))
+                    if(currentScore > Integer.parseInt(nameAndScore[1][9]))
                     {
                         Load.loadState = Load.lGameLoseOrWinToNameRect;
                         MyCanvas.flowState = MyCanvas.flowLoading;
@@ -2895,7 +2895,7 @@ public class Map extends Pactake
          }
     }
 
-    protected void KeyReleassed(int keyCode)
+    protected void keyReleased(int keyCode)
     {
         if(!isPause)
         {
@@ -2916,7 +2916,7 @@ public class Map extends Pactake
         else
         {
             if(in != null)
-                in.keyReleassed(keyCode);
+                in.keyReleased(keyCode);
         }
     }
 
@@ -2926,11 +2926,11 @@ public class Map extends Pactake
         if(MyCanvas.keyboardLock != b)
         {
             MyCanvas.keyboardLock = b;
-            ressetKeyLogic();
+            resetKeyLogic();
         }
     }
 
-    public void ressetKeyLogic()
+    public void resetKeyLogic()
     {
         for(int i = 0; i < keyLogic.length; i ++)
             keyLogic[i] = 0;

@@ -232,7 +232,7 @@ public class MyCanvas extends Canvas implements _Config//程序的画面处理�
 	    		
 		    	break;
 	    	case flowRun:
-	    		map.KeyReleassed(keyCode);
+	    		map.keyReleased(keyCode);
 	    		break;
     	}
     }

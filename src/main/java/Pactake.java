@@ -53,7 +53,7 @@ public class Pactake {
         int num = 0;
         if (ic.map != null) {
             for (int i = 0; i < this.nameAndScore[1].length; i++) {
-                if (ic.map.currenScore > Integer.parseInt(this.nameAndScore[1][i])) {
+                if (ic.map.currentScore > Integer.parseInt(this.nameAndScore[1][i])) {
                     num++;
                 }
             }
@@ -122,7 +122,7 @@ public class Pactake {
                 // The line under row i flashes where the current score would slot in: at or above
                 // this row's score and below the row above. This happens only on a board whose
                 // name contains mode.
-                if (ic.map.currenScore >= score && ic.map.currenScore < previousS && Paihangbang.indexOf(mode) != -1) {
+                if (ic.map.currentScore >= score && ic.map.currentScore < previousS && Paihangbang.indexOf(mode) != -1) {
                     g.setColor(0xFFFFEF);
                     if (MyCanvas.repaintTimes % 5 < 3) {
                         // The y works out to 35 + space * i + lh + 1, just below the name row.
@@ -389,7 +389,7 @@ public class Pactake {
         }
     }
 
-    public void vibrete() {
+    public void vibrate() {
         ic.audio.vibrate = !ic.audio.vibrate;
         if (ic.audio.vibrate) {
             ThisMIDlet.dis.vibrate(500);
@@ -429,7 +429,7 @@ public class Pactake {
                         this.volume(1);
                         break;
                     case 1:
-                        this.vibrete();
+                        this.vibrate();
                         break;
                     case 2:
                         this.speed(-5);
@@ -444,7 +444,7 @@ public class Pactake {
                         this.volume(1);
                         break;
                     case 1:
-                        this.vibrete();
+                        this.vibrate();
                         break;
                     case 2:
                         this.speed(-5);
@@ -458,7 +458,7 @@ public class Pactake {
                         this.volume(0);
                         break;
                     case 1:
-                        this.vibrete();
+                        this.vibrate();
                         break;
                     case 2:
                         this.speed(5);
@@ -570,7 +570,7 @@ public class Pactake {
 
     protected void drawTextAndScrollBar(Graphics g, String[] lines, int len, int rowSplace, int x, int y, int H_anchor, int V_anchor, int step) {
         // For rowSplace = font height + 2 this is len * rowSplace - 6.
-        int sBarHight = len * rowSplace - ((rowSplace - font.getHeight()) + 4);
+        int sBarHeight = len * rowSplace - ((rowSplace - font.getHeight()) + 4);
         int linesLength = lines.length;
         int[] V_ANCHOR = {
             0, -rowSplace * len >> 1, -rowSplace * len
@@ -607,21 +607,21 @@ public class Pactake {
             if (H_anchor == 1) {
                 x -= rowWidth / 2;
             }
-            drawScrollBar(g, x + rowWidth + 2, y + V_ANCHOR[V_anchor] + 2, sBarHight, len, linesLength, step);
+            drawScrollBar(g, x + rowWidth + 2, y + V_ANCHOR[V_anchor] + 2, sBarHeight, len, linesLength, step);
         }
     }
 
-    public void drawScrollBar(Graphics g, int sBarX, int sBarY, int sBarHight, int len, int linesLength, int step) {
+    public void drawScrollBar(Graphics g, int sBarX, int sBarY, int sBarHeight, int len, int linesLength, int step) {
         // 背景
         g.setColor(0xABA6A6);
-        g.fillRect(sBarX, sBarY + 2, 4, sBarHight);
+        g.fillRect(sBarX, sBarY + 2, 4, sBarHeight);
         // -------------- 滑块 -----------
         g.setColor(0xFFFFFF);
         // Thumb position and size scale with the line count. For a bar height of 100, 20 lines,
         // len 8 and step 6, the thumb starts 30 px down and is 40 px tall.
-        g.fillRect(sBarX + 1, sBarY + 2 + step * sBarHight / linesLength, 3, sBarHight - (linesLength - len) * sBarHight / linesLength);
+        g.fillRect(sBarX + 1, sBarY + 2 + step * sBarHeight / linesLength, 3, sBarHeight - (linesLength - len) * sBarHeight / linesLength);
         g.setColor(0xFF06FE);
-        g.drawRect(sBarX, sBarY + 2 - 1, 4, sBarHight + 1);
+        g.drawRect(sBarX, sBarY + 2 - 1, 4, sBarHeight + 1);
     }
 
     public int strW(String str) {
@@ -655,25 +655,25 @@ public class Pactake {
                     // follows it.
                     wordEnd = (text.charAt(i) != '\n' ? i + 1 : i - 1);
                     String sub = text.substring(position, wordEnd);
-                    int lenth = sub.length();
+                    int length = sub.length();
                     // 按宽度把一段文字切成多行
                     while (!sub.equals("")) {
-                        int substrWidth = font.substringWidth(sub, 0, lenth);
+                        int substrWidth = font.substringWidth(sub, 0, length);
                         if (substrWidth > width + offsetW) {
                             // Shrinks by the overflow divided by one wide glyph: 30 px over with a
                             // 12 px glyph drops 2 characters. Under one glyph of overflow it drops
                             // one at a time.
                             int n = (substrWidth - (width + offsetW)) / font.stringWidth("长");
                             if (n > 0) {
-                                lenth -= n;
+                                length -= n;
                             } else {
-                                lenth--;
+                                length--;
                             }
                         } else {
                             offsetW = 0;
-                            v.addElement(sub.substring(0, lenth));
-                            sub = sub.substring(lenth, sub.length());
-                            lenth = sub.length();
+                            v.addElement(sub.substring(0, length));
+                            sub = sub.substring(length, sub.length());
+                            length = sub.length();
                         }
                     }
                     position = i + 1;

@@ -41,11 +41,11 @@ public class PassMode extends Map {
 	/*
 	 * 保存闯关模式参数
 	 */
-	private void PassModeSave(String name){
+	private void passModeSave(String name){
 		ByteArrayOutputStream daos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(daos);
 		try {
-			// The write order must match passMoadRead: three bytes, then the 7 bottomMap bytes.
+			// The write order must match passModeRead: three bytes, then the 7 bottomMap bytes.
 			dos.writeByte(calculagraph);
 			dos.writeByte(appointSecond);
 			dos.writeByte(passNum);
@@ -64,7 +64,7 @@ public class PassMode extends Map {
 	/*
 	 * 读取闯关模式参数
 	 */
-	private void passMoadRead(String name){
+	private void passModeRead(String name){
 		DataInputStream dis = new DataInputStream(Map.loadArchive(name + saveFlag));
 		try {	
 			calculagraph = dis.readByte();
@@ -79,14 +79,14 @@ public class PassMode extends Map {
 	}
 	public void subSave() {
 		saveMap("PassMap");
-		PassModeSave("Pass");
+		passModeSave("Pass");
 	}
 	public void subRead() {
 		if (readMap("PassMap")) {
 			// This reset clears passNum, so the saved values must be read after it.
 			isVariableDefault();
 			setFastness();
-			passMoadRead("Pass");
+			passModeRead("Pass");
 			tollgateStart = true;
 		}
 	}
@@ -119,7 +119,7 @@ public class PassMode extends Map {
 			if(initRows < 0){
 				isVariableDefault();
 				variableDefault();
-				seTollgateMap();
+				setTollgateMap();
 				initRows = checkRows();
 			}else if(initRows == 0){
 				if(MyCanvas.repaintTimes % 5 == 0){
@@ -148,7 +148,7 @@ public class PassMode extends Map {
 		if(nextTollgateStart){
 			if(initRows < 0){
 				setBottomBallToNull();
-				seTollgateMap();
+				setTollgateMap();
 				initRows = checkRows();
 				singleOrDouble = 0;
 			}else if(initRows == 0){
@@ -280,10 +280,10 @@ public class PassMode extends Map {
 					SRAM.drawClip(g, x - 7, 73, 7, 10, -84, 0, Load.iNumber);
 				}
 				SRAM.drawClip(g, x - 7 - 35, 70, 35, 13, -28, 0, Load.iTollgate);
-				// On the last score frame, the earlier addScore is committed to currenScore and
+				// On the last score frame, the earlier addScore is committed to currentScore and
 				// this level's score becomes the new addScore.
 				if(tempTime == -25){
-					currenScore += addScore;
+					currentScore += addScore;
 					addScore = 0;
 					addScore += tempScore;
 					tempScore = 0;
@@ -302,7 +302,7 @@ public class PassMode extends Map {
 						timeTollgate = 0;
 						drawTime = false;
 						resetDtXY();
-						ressetKeyLogic();
+						resetKeyLogic();
 						passNum ++;
 					}else{
 						gameWin = true;
@@ -316,7 +316,7 @@ public class PassMode extends Map {
     /**
      * 当前玩家是否赢得胜利
      */
-    public boolean PassWin(){
+    public boolean passWin(){
     	if (gameWin) 
     		return true;
     	return false;
@@ -445,7 +445,7 @@ public class PassMode extends Map {
 	/*
 	 * 读取闯关模式的小球地图
 	 */
-	private void seTollgateMap(){
+	private void setTollgateMap(){
 		DataInputStream dis = getInputStream("pass" + passNum);
 		try{
 			// Each map row is read as raw bytes from /pass/pass<n>.txt, and a negative byte means
@@ -496,7 +496,7 @@ public class PassMode extends Map {
 		g.translate(-32, -27);
 
 //~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~绘制当前分数~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
-		SRAM.drawNumberR(g, currenScore, MyCanvas.screen_w - 16, 9, 7, 10, 0, Load.iNumber);
+		SRAM.drawNumberR(g, currentScore, MyCanvas.screen_w - 16, 9, 7, 10, 0, Load.iNumber);
 //~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~绘制当前关卡的时间~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
 		drawTollgateTime(g);
 //~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~绘制当前关卡~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
@@ -789,8 +789,8 @@ public class PassMode extends Map {
 			switch (keyCode) {
 				case -5:
 				case Canvas.KEY_NUM5:
-					currenScore += tempScore;
-					currenScore += addScore;
+					currentScore += tempScore;
+					currentScore += addScore;
 					addScore = 0;
 					tempScore = 0;
 					// Setting -26 jumps straight past the score frames to the final branch,

@@ -40,7 +40,7 @@ public class SutraMode extends Map{
 		    calculateFireBallPath(g);
 		}	
 		g.translate(-32, -27);
-		SRAM.drawNumberR(g, currenScore, MyCanvas.screen_w-16, 9, 7, 10, 0, Load.iNumber);
+		SRAM.drawNumberR(g, currentScore, MyCanvas.screen_w-16, 9, 7, 10, 0, Load.iNumber);
 
 		if(insMenu==null){
 			drawHandle(g, MyCanvas.screen_w-(Load.iHandle.getWidth()/3)-3, MyCanvas.screen_h-Load.iHandle.getHeight()-2, 0);

@@ -103,18 +103,18 @@ public class EndlessTest {
         Game.press(-7);
         byte[] row0 = map.map[0].clone();
         saved = row0;
-        int score = map.currenScore + map.addScore;
+        int score = map.currentScore + map.addScore;
         Game.serially(() -> {
             map.map[0][0] = -1;
             map.ball[0][0] = null;
-            map.currenScore += 1000;
+            map.currentScore += 1000;
         });
         Game.inGameMenu(map, 3);
         Game.press(-2);
         Game.press(-5);
         assertNull(map.insMenu);
         assertArrayEquals(row0, map.map[0]);
-        assertEquals(score, map.currenScore + map.addScore);
+        assertEquals(score, map.currentScore + map.addScore);
     }
 
     @Test
@@ -124,13 +124,13 @@ public class EndlessTest {
         Game.waitFor("the sweep", () -> map.initAfreshGame);
         Game.waitFor("a new deal", () -> !map.initAfreshGame && map.cBall != null && MyCanvas.keyboardLock);
         assertEquals(5, Game.filledRows(map));
-        assertEquals(0, map.currenScore);
+        assertEquals(0, map.currentScore);
     }
 
     @Test
     public void g_gameOverNameEntrySavesTheNameOnTheBoard() throws Exception {
         Game.serially(() -> {
-            map.currenScore = 5000;
+            map.currentScore = 5000;
             map.map[12][2] = 3;
             map.ball[12][2] = new Ball();
             map.ball[12][2].setRowCol(12, 2);

@@ -109,10 +109,10 @@ public class LevelRulesTest {
         bottom[0] = 5;
         bottom[2] = 14;
         p.saveFlag = 2;
-        call("PassModeSave", "RulesPass");
+        call("passModeSave", "RulesPass");
         PassMode back = new PassMode();
         back.saveFlag = 2;
-        Game.call(back, "passMoadRead", "RulesPass");
+        Game.call(back, "passModeRead", "RulesPass");
         assertEquals(7, ((Number) Game.get(back, "passNum")).intValue());
         assertEquals(33, ((Number) Game.get(back, "calculagraph")).intValue());
         byte[] read = (byte[]) Game.get(back, "bottomMap");

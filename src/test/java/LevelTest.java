@@ -67,9 +67,9 @@ public class LevelTest {
             }
         });
         Game.waitFor("the level's time and score", () -> (Boolean) Game.get(map, "skip"));
-        int before = map.currenScore + map.addScore + get("tempScore");
+        int before = map.currentScore + map.addScore + get("tempScore");
         Game.press(-5);
-        assertEquals(before, map.currenScore);
+        assertEquals(before, map.currentScore);
         Game.waitFor("the next level", () -> get("passNum") == 1 && map.cBall != null && MyCanvas.keyboardLock);
         assertEquals(3, Game.filledRows(map));
     }
@@ -108,7 +108,7 @@ public class LevelTest {
         Game.serially(() -> {
             try {
                 Game.set(map, "passNum", (byte) 25);
-                map.currenScore = 3000;
+                map.currentScore = 3000;
                 for (int j = 0; j < map.col; j++) {
                     map.map[0][j] = -1;
                     map.ball[0][j] = null;
@@ -117,7 +117,7 @@ public class LevelTest {
                 throw new RuntimeException(e);
             }
         });
-        Game.waitFor("the win after the whole tally", () -> map.PassWin());
+        Game.waitFor("the win after the whole tally", () -> map.passWin());
         Game.press(-5);
         Game.waitFor("the name box", () -> MyCanvas.flowState == MyCanvas.flowRun && map.in != null && map.lines != null);
         assertEquals("PassPHB", map.Paihangbang);

@@ -227,7 +227,7 @@ public class MapRulesTest {
         lay("1234567.", ".a111111", "22......");
         m.initMoveBall(5);
         m.resetNextBall(6);
-        m.currenScore = 1234;
+        m.currentScore = 1234;
         m.addScore = 56;
         m.fireTimes = 7;
         m.singleOrDouble = 0;
@@ -242,7 +242,7 @@ public class MapRulesTest {
         for (int i = 0; i < m.row; i++) assertArrayEquals(m.map[i], back.map[i]);
         assertEquals(10, back.ball[1][1].type);
         assertNull(back.ball[1][0]);
-        assertEquals(1234, back.currenScore);
+        assertEquals(1234, back.currentScore);
         assertEquals(56, back.addScore);
         assertEquals(7, back.fireTimes);
         assertEquals(4, back.doubleNum);

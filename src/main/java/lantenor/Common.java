@@ -37,7 +37,7 @@ public class Common {
 	public final static String FONTTYPE = "i";// 字体样式
 	public final static String FONTCOLOR = "j";// 字体颜色
 	public final static String BGCOLOR = "k";// 背景颜色
-	public final static String BRODERCOLOR = "l";// 边框颜色
+	public final static String BORDERCOLOR = "l";// 边框颜色
 	public final static String STARTY = "m";// 起始Y位置
 	public final static String MAXSIZE = "n";// 输入框的最大输入数量
 	public final static String PICTURE = "o";// 图片
@@ -89,7 +89,7 @@ public class Common {
 	public final static String LOGO_NAME = "/sns_logo.png";
 	public final static String PB_NAME = "/sns_pb.png";
 	/**
-	 * -1 means "do not draw" to drawBG and drawBroder. Since setColor ignores the top byte, true
+	 * -1 means "do not draw" to drawBG and drawBorder. Since setColor ignores the top byte, true
 	 * white must be passed as 0xFFFFFF, not -1.
 	 */
 	public final static int COLOR_NULL = -1;
@@ -118,7 +118,7 @@ public class Common {
 		tb.put(Common.WIDTH, new Integer(_width));
 		tb.put(Common.HEIGHT, new Integer(_height));
 		tb.put(Common.BGCOLOR, new Integer(_bgColor));
-		tb.put(Common.BRODERCOLOR, new Integer(_borderColor));
+		tb.put(Common.BORDERCOLOR, new Integer(_borderColor));
 		tb.put(Common.ISCLICK, _isOnclick);
 		tb.put(Common.FUNCTION, _function);
 		tb.put(Common.FUNSTR, _funstr);
@@ -127,7 +127,7 @@ public class Common {
 
 	public static Hashtable addImg(String _isOnclick, Image _body,
 			int _startX, String _function, String _funstr, String _valign,
-			String _title, int _broderColor) {
+			String _title, int _borderColor) {
 
 		Hashtable tb = new Hashtable();
 		tb.put(Common.TYPE, Common.TYPE_IMG);
@@ -138,19 +138,19 @@ public class Common {
 		tb.put(Common.FUNSTR, _funstr);
 		tb.put(Common.VALIGN, _valign);
 		tb.put(Common.TITLE, _title);
-		tb.put(Common.BRODERCOLOR, new Integer(_broderColor));
+		tb.put(Common.BORDERCOLOR, new Integer(_borderColor));
 		return tb;
 	}
 
 	public static Hashtable addInputBox(String _isOnclick, String _body,
 			int _startX, String _function, String _funstr, String _align,
 			String _title, Font _fontType, int _fontColor, int _bgColor,
-			int _broderColor, int _width, int _height, int _maxSize,
+			int _borderColor, int _width, int _height, int _maxSize,
 			String _isShow) {
 		// The input box reuses the text unit and then overrides TYPE and WIDTH and adds HEIGHT,
 		// MAXSIZE and ISSHOW.
 		Hashtable tb = addTxt(_isOnclick, _body, _startX, _function, _funstr,
-				_align, _title, _fontType, _fontColor, _bgColor, _broderColor,
+				_align, _title, _fontType, _fontColor, _bgColor, _borderColor,
 				ALIGN_CENTER, 0);
 		tb.put(Common.TYPE, Common.TYPE_INPUTBOX);
 		tb.put(Common.WIDTH, new Integer(_width));
@@ -161,7 +161,7 @@ public class Common {
 	}
 
 	public static Hashtable addBox(String _valign, int _startX,
-			int _width, int _height, int _bgColor, int _broderColor) {
+			int _width, int _height, int _bgColor, int _borderColor) {
 		Hashtable tb = new Hashtable();
 		tb.put(Common.TYPE, Common.TYPE_BOX);
 		tb.put(Common.VALIGN, _valign);
@@ -169,7 +169,7 @@ public class Common {
 		tb.put(Common.WIDTH, new Integer(_width));
 		tb.put(Common.HEIGHT, new Integer(_height));
 		tb.put(Common.BGCOLOR, new Integer(_bgColor));
-		tb.put(Common.BRODERCOLOR, new Integer(_broderColor));
+		tb.put(Common.BORDERCOLOR, new Integer(_borderColor));
 		return tb;
 	}
 
@@ -189,7 +189,7 @@ public class Common {
 	public static Hashtable addTxt(String _isOnclick, String _body,
 			int _startX, String _function, String _funstr, String _valign,
 			String _title, Font _fontType, int _fontColor, int _bgColor,
-			int _broderColor, String _align, int _width) {
+			int _borderColor, String _align, int _width) {
 		Hashtable tb = new Hashtable();
 		tb.put(Common.TYPE, Common.TYPE_TXT);
 		tb.put(Common.ISCLICK, _isOnclick);
@@ -202,7 +202,7 @@ public class Common {
 		tb.put(Common.FONTTYPE, _fontType);
 		tb.put(Common.FONTCOLOR, new Integer(_fontColor));
 		tb.put(Common.BGCOLOR, new Integer(_bgColor));
-		tb.put(Common.BRODERCOLOR, new Integer(_broderColor));
+		tb.put(Common.BORDERCOLOR, new Integer(_borderColor));
 		tb.put(Common.ALIGN, _align);
 		// WIDTH is stored as a String here but as an Integer elsewhere; readers always go through
 		// toString() and parseInt, so both forms work.
@@ -314,7 +314,7 @@ public class Common {
 				.toString());
 		int _bgColor = Integer.parseInt(units.get(Common.BGCOLOR).toString());
 		int _width = Integer.parseInt(units.get(Common.WIDTH).toString());
-		int _broderColor = Integer.parseInt(units.get(Common.BRODERCOLOR)
+		int _borderColor = Integer.parseInt(units.get(Common.BORDERCOLOR)
 				.toString());
 		String _align = units.get(Common.ALIGN).toString();
 		String _body = units.get(Common.BODY).toString();
@@ -334,7 +334,7 @@ public class Common {
 				+ getStartX(_align,
 						_fontType.stringWidth(_body) + 2, _width), _startY
 				+ nowHeight + moveY, 0);
-		drawBroder(g, _broderColor, _startX - 1, _startY - 1 + nowHeight
+		drawBorder(g, _borderColor, _startX - 1, _startY - 1 + nowHeight
 				+ moveY, _width, _fontType.getHeight() + 2);
 		// Result: the unit if it is clickable (ISCLICK must be the YES object), otherwise null,
 		// then y, line height, x and width as strings.
@@ -352,10 +352,10 @@ public class Common {
 		}
 	}
 
-	public static void drawBroder(Graphics g, int _broderColor,
+	public static void drawBorder(Graphics g, int _borderColor,
 			int _startX, int _startY, int _width, int _height) {
-		if (_broderColor != COLOR_NULL) {
-			g.setColor(_broderColor);
+		if (_borderColor != COLOR_NULL) {
+			g.setColor(_borderColor);
 			g.drawRect(_startX, _startY, _width, _height);
 		}
 	}
@@ -372,7 +372,7 @@ public class Common {
 		int _fontColor = Integer.parseInt(units.get(Common.FONTCOLOR)
 				.toString());
 		int _bgColor = Integer.parseInt(units.get(Common.BGCOLOR).toString());
-		int _broderColor = Integer.parseInt(units.get(Common.BRODERCOLOR)
+		int _borderColor = Integer.parseInt(units.get(Common.BORDERCOLOR)
 				.toString());
 		int _width = Integer.parseInt(units.get(Common.WIDTH).toString());
 		int _height = Integer.parseInt(units.get(Common.HEIGHT).toString());
@@ -398,7 +398,7 @@ public class Common {
 		g.drawString(_body, _startX + 5, moveY + _startY + nowHeight
 				+ (_height - _fontType.getHeight()) / 2, 0);
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-		drawBroder(g, _broderColor, _startX, _startY + nowHeight + moveY,
+		drawBorder(g, _borderColor, _startX, _startY + nowHeight + moveY,
 				_width, _height);
 		return new Object[] {
 				(units.get(Common.ISCLICK) == YES) ? units : null,
@@ -412,14 +412,14 @@ public class Common {
 		// Always returns null, so images never enter the caller's clickable results.
 		Image img = (Image) units.get(Common.BODY);
 		int _startX = Integer.parseInt(units.get(Common.STARTX).toString());
-		int _broderColor = Integer.parseInt(units.get(Common.BRODERCOLOR)
+		int _borderColor = Integer.parseInt(units.get(Common.BORDERCOLOR)
 				.toString());
 		int _startY = getStartY(units.get(Common.VALIGN).toString(), img
 				.getHeight(), _lineHeight);
 
 		g.drawImage(img, _startX, _startY + nowHeight + moveY, 0);
 		// The border sits 1 px outside the image on every side.
-		drawBroder(g, _broderColor, _startX - 1, _startY + nowHeight + moveY - 1,
+		drawBorder(g, _borderColor, _startX - 1, _startY + nowHeight + moveY - 1,
 				img.getWidth() + 2, img.getHeight() + 2);
 		return null;
 	}
@@ -430,14 +430,14 @@ public class Common {
 		int _width = Integer.parseInt(units.get(Common.WIDTH).toString());
 		int _height = Integer.parseInt(units.get(Common.HEIGHT).toString());
 		int _bgColor = Integer.parseInt(units.get(Common.BGCOLOR).toString());
-		int _broderColor = Integer.parseInt(units.get(Common.BRODERCOLOR)
+		int _borderColor = Integer.parseInt(units.get(Common.BORDERCOLOR)
 				.toString());
 		int _startX = Integer.parseInt(units.get(Common.STARTX).toString());
 		int _startY = getStartY(units.get(Common.VALIGN).toString(), _height,
 				thislineHeight);
 		drawBG(g, _bgColor, _startX, _startY + nowHeight + moveY, _width,
 				_height);
-		drawBroder(g, _broderColor, _startX, _startY + nowHeight + moveY,
+		drawBorder(g, _borderColor, _startX, _startY + nowHeight + moveY,
 				_width, _height);
 	}
 
@@ -446,11 +446,11 @@ public class Common {
 		int _width = Integer.parseInt(line.get(Common.WIDTH).toString());
 		int _bgColor = Integer.parseInt(line.get(Common.BGCOLOR).toString());
 		int _borderColor = Integer
-				.parseInt(line.get(Common.BRODERCOLOR).toString());
+				.parseInt(line.get(Common.BORDERCOLOR).toString());
 		int _height = Integer.parseInt(line.get(Common.HEIGHT).toString());
 		// Row backgrounds always start at x = 0 with the row's stored width.
 		drawBG(g, _bgColor, 0, nowHeight + moveY, _width, _height);
-		drawBroder(g, _borderColor, 0, nowHeight + moveY, _width, _height);
+		drawBorder(g, _borderColor, 0, nowHeight + moveY, _width, _height);
 	}
 
 	public static void drawMenuBar(Graphics g, int SCREEN_WIDTH,
