@@ -23,8 +23,7 @@ public class Audio {
 	public void loadAudio(int num) {
 		reloadAudio();
 		if (player == null) {
-			InputStream is;
-			is = this.getClass().getResourceAsStream(
+			InputStream is = this.getClass().getResourceAsStream(
 					"/audio/" + num + ".mid");
 			if (is != null) {
 				try {

@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -263,7 +262,7 @@ public class Load implements Index {
 		MyCanvas.loadValue = value;
 		ic.isServiceRepaints = true;
 		ic.isRepaint();
-		((Canvas)ic).serviceRepaints();
+		ic.serviceRepaints();
 		ic.isServiceRepaints = false;
 	}
 	

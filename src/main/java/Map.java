@@ -689,9 +689,8 @@ public class Map extends Pactake
      */
     byte appointType;
     //判断地图球sameness(还没有验证的)
-    public void judgeColor(Object o)
+    public void judgeColor(Ball b)
     {
-        Ball b = (Ball)o;
         // sameness NOT_JUDGE marks a ball not yet visited in this match search, and
         // JUDGE_COLOR_YES marks one already counted. Setting it before recursing is what stops the flood fill from bouncing
         // between neighbours forever.
@@ -887,9 +886,8 @@ public class Map extends Pactake
     }
 
 
-    void crump(Object obj)
+    void crump(Ball b)
     {
-        Ball b = (Ball)obj;
         // Blasts all six neighbours whatever their color, then drops whatever is left hanging.
         // Only CRUMP balls do this.
         if(b.type == CRUMP)
@@ -952,7 +950,6 @@ public class Map extends Pactake
             {
                 if(i + 1 < row)
                 {
-                    ball[i][j] = null;
                     ball[i][j] = ball[i + 1][j];
                     ball[i + 1][j] = null;
                     map[i][j] = map[i + 1][j];
@@ -1096,9 +1093,8 @@ public class Map extends Pactake
     }
 
     //吸附球
-    void hitch(Object o)
+    void hitch(Ball b)
     {
-        Ball b = (Ball)o;
         b.hitchToCenter = true;
         int xL = (centerX - b.getCenterX()) / MULTIPLE,
                 yL = (centerY - b.getCenterY()) / MULTIPLE,
@@ -1461,7 +1457,7 @@ public class Map extends Pactake
      */
     public byte getRandomType()
     {
-        byte typeN = (byte)(getTypeNum());
+        byte typeN = getTypeNum();
         if(typeN > 0)
             typeN = statisticType[(rd.nextInt() >>> 1) % typeN];
         else //若是地图没有球的种类
@@ -1942,8 +1938,6 @@ public class Map extends Pactake
         {
             testGame = dis.readBoolean();
             dis.close();
-            dis.close();
-            dis = null;
             dis = null;
         }
         catch (IOException e)
@@ -2032,8 +2026,6 @@ public class Map extends Pactake
          resetNextBall(nextBallType);
 
          dis.close();
-         dis.close();
-         dis = null;
          dis = null;
          return true;
       }

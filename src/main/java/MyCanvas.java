@@ -53,7 +53,7 @@ public class MyCanvas extends Canvas implements _Config//程序的画面处理�
 		{
 			long start_time=System.currentTimeMillis();		
 			// Menu flashes items on repaintTimes % 5 < 3, so they are visible 3 frames of every 5.
-			repaintTimes = ++repaintTimes;		
+			repaintTimes++;		
 			flowSwitch(g);
 			long end_time=System.currentTimeMillis();
 			// Aims for a 50 ms frame plus i_sleepSet, never below 1 ms. For example, a 30 ms paint

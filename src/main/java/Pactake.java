@@ -157,7 +157,7 @@ public class Pactake {
             dos.close();
             dos = null;
             daos.close();
-            dos = null;
+            daos = null;
             arr = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class Pactake {
             dos.close();
             dos = null;
             daos.close();
-            dos = null;
+            daos = null;
             arr = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,7 +217,7 @@ public class Pactake {
                     for (int i = 0; i < tScore.length; i++) {
                         // Record ids are taken to run 1..n with no gaps, as addRecord creates them
                         // on a new store.
-                        DataInputStream dis = DataInputStream(rs.getRecord(i + 1));
+                        DataInputStream dis = getDataInputStream(rs.getRecord(i + 1));
 
                         tName[i] = dis.readUTF();
                         tScore[i] = dis.readUTF();
@@ -280,7 +280,7 @@ public class Pactake {
             arr = new String[2][rs.getNumRecords()];
 
             for (int i = 0; i < rs.getNumRecords(); i++) {
-                DataInputStream dis = DataInputStream(rs.getRecord(i + 1));
+                DataInputStream dis = getDataInputStream(rs.getRecord(i + 1));
 
                 arr[0][i] = dis.readUTF();
                 arr[1][i] = dis.readUTF();
@@ -294,10 +294,7 @@ public class Pactake {
         return arr;
     }
 
-    /**
-     * A helper method that shares its name with the class. Calls written without new resolve here.
-     */
-    public DataInputStream DataInputStream(byte[] arr) {
+    public DataInputStream getDataInputStream(byte[] arr) {
         ByteArrayInputStream bais = new ByteArrayInputStream(arr);
         DataInputStream dis = new DataInputStream(bais);
         return dis;
@@ -650,10 +647,9 @@ public class Pactake {
                     if (++text_line == 1) {
                         position++;
                     }
-                    int wordEnd = i - 1;
                     // At the last character of the text, that character is kept, since no '\n'
                     // follows it.
-                    wordEnd = (text.charAt(i) != '\n' ? i + 1 : i - 1);
+                    int wordEnd = (text.charAt(i) != '\n' ? i + 1 : i - 1);
                     String sub = text.substring(position, wordEnd);
                     int length = sub.length();
                     // 按宽度把一段文字切成多行

@@ -402,9 +402,8 @@ public class PassMode extends Map {
 		// The seconds left under the limit, capped at 50, go through getScore. For example, pass 0
 		// has a 20-second limit, so 12 seconds taken gives 8. Overtime gives a negative raw value,
 		// and the result is forced negative and divided by 100.
-		int score = 0,rawScore=0 ,baseTime = 0;
-		baseTime = appointSecond(pass);
-		score = baseTime - timeTollgate;
+		int score = 0,rawScore=0;
+		score = appointSecond(pass) - timeTollgate;
 		score = (score > 50 ? 50 : score);
 		rawScore=score;
 		score = getScore(score);
@@ -421,10 +420,8 @@ public class PassMode extends Map {
 	 * @return 此关卡规定的时间
 	 */
 	private int appointSecond(int pass){
-		int time = 0;
 		// The time limit grows by 5 seconds a level: pass 0 gets 20, pass 24 gets 140.
-		time = 20 + pass * 5;
-		return time;
+		return 20 + pass * 5;
 	}
 	/**
 	 * 检查多少行非空闲的小球
@@ -624,7 +621,6 @@ public class PassMode extends Map {
 		// The >>> 1 shift keeps the value non-negative, so the result is 0 to 7, or 10 to 17.
 		byte gewei = (byte)((rd.nextInt() >>> 1) % ballTypeTotal);
 		byte shiwei = (byte)((rd.nextInt() >>> 1) % 2 * 10);
-		shiwei = (byte)(shiwei == 10 ? 10 : 0);
 		return (byte)(gewei + shiwei);
 	}
 	/**
