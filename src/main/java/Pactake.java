@@ -210,7 +210,7 @@ public class Pactake {
             } else {
                 if (letterFrame != null) {
                     // -------------- 新纪录写入最后一条后重新排序 ---------------
-                    setRecord(rs, letterFrame, score, 10);
+                    setRecord(rs, letterFrame, score, compositorNum);
                     String[] tName = new String[rs.getNumRecords()];
                     String[] tScore = new String[tName.length];
 

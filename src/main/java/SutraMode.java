@@ -30,8 +30,8 @@ public class SutraMode extends Map{
 		g.drawImage(Load.iBackground, 0, 0, 0);
 		g.translate(32, 27);
 		drawSnow(g, -16, -19, 11, 14);
-		SRAM.rect(g, -3, -3, 118, 153, 14315734, Load.iAngle);
-		SRAM.rect(g, -3, 150, 20, 20, 14315734, Load.iAngle);
+		SRAM.rect(g, -3, -3, 118, 153, 0xda70d6, Load.iAngle);
+		SRAM.rect(g, -3, 150, 20, 20, 0xda70d6, Load.iAngle);
 		g.drawImage(Load.iFire, 56-(Load.iFire.getWidth()>>1), 162-(Load.iFire.getHeight()>>1)+1, 0);
 		drawMapBall(g);	
 		nextBallPaint(g);
