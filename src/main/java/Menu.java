@@ -299,7 +299,6 @@ public class Menu extends Pactake{
 		switch(keyCode){
 		case -7:
 			nameAndScore = null;
-			// Goes back through loading the menu, then on to the menu.
 			Load.loadState = Load.lMenu;
 			MyCanvas.flowState = MyCanvas.flowLoading;
 			MyCanvas.tempState = MyCanvas.flowMenu;
