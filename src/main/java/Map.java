@@ -692,8 +692,8 @@ public class Map extends Pactake
     public void judgeColor(Ball b)
     {
         // sameness NOT_JUDGE marks a ball not yet visited in this match search, and
-        // JUDGE_COLOR_YES marks one already counted. Setting it before recursing is what stops the flood fill from bouncing
-        // between neighbours forever.
+        // JUDGE_COLOR_YES marks one already counted. Setting it before recursing is what stops the
+        // flood fill from bouncing between neighbours forever.
         if(b.sameness == Ball.NOT_JUDGE)
         {
             // Colors compare by type % 10, so a special ball 10..17 matches the plain color with
@@ -762,9 +762,9 @@ public class Map extends Pactake
     //爆炸
     public void setBallBomb()
     {
-        // Every ball still marked JUDGE_COLOR_YES belongs to the matched group. Clearing its map cell at once
-        // makes suspend checks and collisions ignore it while it animates. gain() then sends
-        // special balls to the launcher instead of exploding them.
+        // Every ball still marked JUDGE_COLOR_YES belongs to the matched group. Clearing its map
+        // cell at once makes suspend checks and collisions ignore it while it animates. gain() then
+        // sends special balls to the launcher instead of exploding them.
         for(int i = ball.length - 1;i >=  0;i --)
         {
             for(int j = ball[i].length - 1;j >= 0;j --)
@@ -2701,9 +2701,8 @@ public class Map extends Pactake
     //记录按住的方向键
     protected void keyLogic() {
         // Keeps up to three held key codes, with 0 meaning a free slot. On release the key is
-        // removed, and if another key is still held
-        // the mode returns to pressed with the last occupied slot. Releasing one of two held keys
-        // therefore carries on with the other.
+        // removed, and if another key is still held the mode returns to pressed with the last
+        // occupied slot. Releasing one of two held keys therefore carries on with the other.
         switch(MyCanvas.keyMode)
         {
             case MyCanvas.pressed:
