@@ -333,8 +333,6 @@ public class Load implements Index {
             // The length includes its own 4 bytes, so 1004 leaves 1000 image bytes.
             data = new byte[size -4];
             is.readFully(data, 0, data.length);
-            is.close();  
-            is = null;  
             System.gc();  
         } catch (Exception e) {
             // Any failure, including a missing resource, returns null instead of throwing.
